@@ -1,0 +1,17 @@
+package nz.co.selvifen;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Receives the alarm broadcast and logs each time it fires.
+ */
+public class Alarm extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.i("", "my service Alarm fired ");
+		Intent i =new Intent(context,ExtractionService.class);
+	}
+}

@@ -1,0 +1,142 @@
+package nz.co.selvifen.reskin;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import nz.co.selvifen.util.FontFactory;
+import nz.co.selvifen.util.GPSTracker;
+import nz.co.brivator.R;
+
+/**
+ * Rows come from the '~'-separated strings in mData, not from the cursor given to the superclass.
+ * Both the count and the views read mData.
+ */
+public class CustomSimpleCursorAdapter extends SimpleCursorAdapter {
+
+
+    private LayoutInflater inflater;
+    private Context mactivity;
+    private GPSTracker gps;
+
+    private Typeface titlefont;
+    private Typeface detailsfont;
+    private Typeface distancefont;
+
+	/**
+	 * Must be assigned before the list asks for rows, because it is read without a null check.
+	 */
+	List<String> mData;
+
+    protected long poIconKey;
+    
+    private long poId;
+
+	@SuppressLint("NewApi")
+	public CustomSimpleCursorAdapter(Context context, int iTxVwDescription,
+			Cursor cursor, String[] strings, int[] is, int flags) {
+		
+		super(context, iTxVwDescription, cursor, strings, is, flags);
+		this.mactivity = context;
+		
+		
+		
+		this.inflater = (LayoutInflater) context
+				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+		
+		this.titlefont = FontFactory.GetInstance().boldItalic();
+        this.detailsfont = FontFactory.GetInstance().medium();
+        this.distancefont = FontFactory.GetInstance().mediumItalic();
+        
+        this.gps = new GPSTracker(mactivity);
+	}
+
+	public void setInflater(LayoutInflater inflater, Activity activity) {
+		
+	}
+
+	@Override
+	public int getCount() {
+		return mData.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup parent) {
+		
+		 String item = mData.get(position);
+	        
+	      // Fields are separated by '~': [0] latitude, [1] longitude, [2] title, [3] details, [7] icon key, [8] POI id
+	      String aux[] = item.split("~");
+	      
+	      // Each item needs at least nine fields, with numeric values at [7] and [8], or the index
+	      // or the parse throws.
+	      poIconKey = Long.parseLong(aux[7]); 
+	      poId = Long.parseLong(aux[8]);
+
+		for(String k : aux){}
+		
+			// Rows are recycled, so every field below is set again on each call.
+			if (view == null) {
+				view = inflater.inflate(R.layout.custom_list_item, null);
+			} 
+			
+			TextView poIdTextView;
+			poIdTextView = (TextView) view.findViewById(R.id.textViewPoiId);
+			poIdTextView.setText(aux[8]);
+			poId = Long.parseLong(((TextView) view.findViewById(R.id.textViewPoiId)).getText().toString());
+
+
+			if (aux.length >= 1) {
+				TextView ttlTxt = (TextView) view.findViewById(R.id.yha_list_view_title);
+				ttlTxt.setTypeface(this.titlefont);
+				ttlTxt.setText(aux[2]);
+
+	            TextView distanceTxt = (TextView) view.findViewById(R.id.yha_list_view_distance);
+	            distanceTxt.setTypeface(this.distancefont);
+	            double distance = this.gps.distanceBetweenLocations(Double.parseDouble(aux[0]), Double.parseDouble(aux[1]));
+	            // Keeps the first three characters of the number: 3.14159 shows "3.1KM", 123.4
+	            // shows "123KM" and 12.34 shows "12.KM". A double always prints at least three
+	            // characters, so the substring cannot throw.
+	            distanceTxt.setText(String.valueOf(distance).substring(0, 3)+"KM");
+
+			}
+			TextView dtlTxt = (TextView) view.findViewById(R.id.yha_list_view_details);
+			
+			
+			// Visibility is set in both branches because a recycled row may still hold the
+			// previous item's details.
+			if (aux.length > 3 && aux[3].length() > 0) {
+				dtlTxt.setVisibility(View.VISIBLE);
+				dtlTxt.setTypeface(this.detailsfont);
+				dtlTxt.setText(aux[3]);
+			}
+			else{
+				dtlTxt.setVisibility(View.GONE);
+			}
+		
+
+		return view;
+	}
+
+	
+	
+}
