@@ -1,0 +1,44 @@
+package com.google.android.gms.maps.model;
+
+/** Stand-in for Google Maps Android API v2 CircleOptions: what a new circle looks like. */
+public final class CircleOptions {
+	private LatLng center;
+	private double radius;
+	private int strokeColor;
+	private float strokeWidth;
+	private int fillColor;
+
+	public CircleOptions center(LatLng center) {
+		this.center = center;
+		return this;
+	}
+
+	/** Radius in metres. */
+	public CircleOptions radius(double radius) {
+		this.radius = radius;
+		return this;
+	}
+
+	public CircleOptions strokeColor(int color) {
+		this.strokeColor = color;
+		return this;
+	}
+
+	public CircleOptions strokeWidth(float width) {
+		this.strokeWidth = width;
+		return this;
+	}
+
+	public CircleOptions fillColor(int color) {
+		this.fillColor = color;
+		return this;
+	}
+
+	public LatLng getCenter() {
+		return center;
+	}
+
+	public double getRadius() {
+		return radius;
+	}
+}
