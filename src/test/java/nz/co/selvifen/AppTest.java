@@ -53,6 +53,12 @@ public abstract class AppTest {
 		nz.co.selvifen.util.APP_CONSTANTS.CUSTOM_ID = 0;
 	}
 
+	/** Starts the replacement server afresh, with the data that it ships. */
+	protected static void freshServer() {
+		server.ReplacementServer.stop();
+		server.ReplacementServer.start();
+	}
+
 	/** Runs the main looper for the given time, letting background tasks post their results. */
 	protected static void idle(long millis) {
 		for (long t = 0; t < millis; t += 100) {
