@@ -19,10 +19,10 @@ public class FontFactory {
 	private final Typeface boldItalic;
 
 	private FontFactory() {
-		medium = load(Column.fontNormal, Typeface.DEFAULT);
-		bold = load(Column.fontBold, Typeface.DEFAULT_BOLD);
+		medium = load(Column.fontNormal);
+		bold = load(Column.fontBold);
 		// CustomDetailView.fontBold names the bold italic file.
-		boldItalic = load(CustomDetailView.fontBold, Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC));
+		boldItalic = load(CustomDetailView.fontBold);
 		mediumItalic = Typeface.create(medium, Typeface.ITALIC);
 	}
 
@@ -33,16 +33,8 @@ public class FontFactory {
 		return fontFactory;
 	}
 
-	/**
-	 * A missing asset falls back to the given system typeface.
-	 */
-	private static Typeface load(String path, Typeface fallback) {
-		try {
-			return Typeface.createFromAsset(SelviFenApplication.getAppContext().getAssets(), path);
-		} catch (RuntimeException e) {
-			ErrorReporter.GetInstance().report(e, "FontFactory");
-			return fallback;
-		}
+	private static Typeface load(String path) {
+		return Typeface.createFromAsset(SelviFenApplication.getAppContext().getAssets(), path);
 	}
 
 	public Typeface medium() {

@@ -19,14 +19,9 @@ public class GPSTracker {
 	}
 
 	private Location getLastKnownLocation() {
-		Location last = null;
-		try {
-			last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			if (last == null) {
-				last = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			}
-		} catch (RuntimeException e) {
-			// No permission or no such provider: no fix.
+		Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		if (last == null) {
+			last = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
 		return last;
 	}
