@@ -22,6 +22,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
 import nz.co.brivator.R;
 import server.ReplacementServer;
 
@@ -39,6 +42,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		dalvik.system.CloseGuard.setEnabled(false);
 		ReplacementServer.start();
 		Activity splash = Robolectric.buildActivity(SelviFenActivity.class).setup().get();
 		print("Splash", splash.getWindow().getDecorView());
@@ -61,6 +65,9 @@ public class AppStart {
 		}
 		View screen = map.getWindow().getDecorView();
 		print("Map screen", screen);
+		System.out.println("== Markers on the map ==");
+		for (Marker m : ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers())
+			System.out.println("  " + m.getTitle());
 		shot(screen, "target/map-screen.png");
 		map.toggle();
 		shadowOf(Looper.getMainLooper()).idle();
