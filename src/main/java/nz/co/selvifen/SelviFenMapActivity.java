@@ -657,9 +657,8 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 								columnSelected.categoryName);
 						break;
 
-					// Unlike the other cases, -10 leaves updateMap at the value set by the
-					// previous tap, so whether the map reloads depends on that earlier tap.
 					case -10:
+						updateMap = false;
 						String tel = null;
 						try {
 							tel = settings.getString("tel");
@@ -1117,8 +1116,8 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 		// do not stay on the map.
 		if (reset) {
 			minX = mMap.getProjection().getVisibleRegion().nearLeft.longitude;
-			maxX = mMap.getProjection().getVisibleRegion().nearLeft.latitude;
-			minY = mMap.getProjection().getVisibleRegion().farRight.longitude;
+			maxX = mMap.getProjection().getVisibleRegion().farRight.longitude;
+			minY = mMap.getProjection().getVisibleRegion().nearLeft.latitude;
 			maxY = mMap.getProjection().getVisibleRegion().farRight.latitude;
 
 			Iterator<POI> i = markerToPOI.iterator();
