@@ -2021,7 +2021,7 @@ public class DataManager {
 					+" from poi as p "
 					+" inner join poicat as pc on p._id = pc.poi__id "
 					+" inner join cat as c on c._id = pc.cat__id "
-					+getListleavesIDQueryPart(poiCatId)
+					+" and "+getListleavesIDQueryPart(poiCatId)
 					+ " where p.name like ? "
 					;
 

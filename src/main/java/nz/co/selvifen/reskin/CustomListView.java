@@ -304,6 +304,7 @@ public class CustomListView extends SlidingFragmentActivity {
 						
 						Intent i = new Intent(CustomListView.this,
 								CustomAboutUs.class);
+						i.putExtra("contentKey", "about");
 						startActivity(i);
 						overridePendingTransition(R.anim.player_push_right_in,
 								R.anim.player_push_left_out);
