@@ -306,7 +306,7 @@ public class DealManager {
                 // getDeals.
                 for (Deal deal : dealObjects) {
                     if (deal.getId() == dealId) {
-                        DealPreferences.clearDeal(deal.getId());
+                        DealPreferences.clearDeal(deal.getPoi_id());
                     }
                 }
             }

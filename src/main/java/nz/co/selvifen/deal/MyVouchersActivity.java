@@ -70,6 +70,7 @@ public class MyVouchersActivity extends Activity {
 			for(String voucher : codes){
 				voucherHolder.addView(voucherView(voucher));
 			}
+			((LinearLayout) findViewById(R.id.LinearLayoutMyVouchers)).addView(claimView);
 		}
 	}
 

@@ -239,7 +239,14 @@ public class DealPreferences {
 		editor.commit();
 	}
 	
+	/**
+	 * Clears the deal details stored under the POI id; the claimed codes and ids stay.
+	 */
 	public static void clearDeal(long poiId) {
+		checkStatePreference(SelviFenApplication.getAppContext());
+		editor.remove(DEAL_TITLE + poiId).remove(DEAL_DESCRIPTION + poiId).remove(DEAL_DISCOUNT + poiId)
+				.remove(DEAL_DISCOUNT_PRICE + poiId).remove(DEAL_TERMS + poiId);
+		editor.commit();
 	}
 
 }

@@ -100,7 +100,7 @@ public class Profile extends ActivityGroup {
 
 		spec3.setContent(ProfileCommentsIntent);
 
-		spec4.setContent(new Intent(this, ProfileDeals.class));
+		spec4.setContent(new Intent(this, ProfileDeals.class).putExtra("POI_ID", poi.getID()));
 
 		// Add tabs to the TabHost to display.
 		tabHost.addTab(spec1);

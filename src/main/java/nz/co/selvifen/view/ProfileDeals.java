@@ -112,7 +112,7 @@ public class ProfileDeals extends Activity {
 			}});
 
 		//Check to see if its been claimed previously
-		long poiIdForDeal = SelviFenPreferences.getDealPoiID();
+		long poiIdForDeal = getIntent().getLongExtra("POI_ID", 0);
 		SelviFenPreferences.getDealID().longValue();
 		
 		long[] claimedIds;
@@ -157,7 +157,7 @@ public class ProfileDeals extends Activity {
 
 		}
 		else
-			showClaimDealView();
+			showClaimDealView(poiIdForDeal);
 	}
 
 	/**
@@ -343,18 +343,16 @@ public class ProfileDeals extends Activity {
 		dealHolderRoot.addView(claimView);
 	}
 
-	private void showClaimDealView() {
+	private void showClaimDealView(long poiIdForDeal) {
 
-		long dealIndex = 0;
-		// If the saved deal ID matches no deal, dealIndex stays 0 and the first deal is shown.
+		long dealIndex = -1;
+		// This POI's deal with the saved deal ID, else this POI's first deal.
 		for(int i = 0; i < deals.size(); i++)
-			if(deals.get(i).getId() == SelviFenPreferences.getDealID().longValue()){
+			if(deals.get(i).getPoi_id() == poiIdForDeal && (dealIndex < 0 || deals.get(i).getId() == SelviFenPreferences.getDealID().longValue()))
 				dealIndex = i;
-				break;
-			}
 		
-		// With an empty deal list nothing is populated and no timer or claim button is set up.
-		if (deals.size() > 0) {
+		// With no deal for this POI nothing is populated and no timer or claim button is set up.
+		if (dealIndex >= 0) {
 			Deal currentDeal = deals.get((int) dealIndex);
 
 			String dealData = "DEALDATA " + currentDeal.getTitle() + " "
