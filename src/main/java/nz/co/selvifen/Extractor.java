@@ -419,9 +419,6 @@ public class Extractor extends AsyncTask<Void, Integer, Boolean>
 	    	if(callback != null)callback.taskComplete(true);
 			isBusy = false;
 	    }
-		
-	    if(!result)
-			SelviFenApplication.getAppHandler().removeCallbacks(repoll);
 	}
 	
 	/**

@@ -258,6 +258,7 @@ public class DataManager {
 							// the next poi.
 							long insertResult = db.update(Table.POI.getName(), values, "_id = ?", new String[]{poi.get("_id")+""});
 							if (insertResult <= 0){
+								 values.put("_id", Long.parseLong((String)poi.get("_id")));
 								 insertResult = db.insertOrThrow(Table.POI.getName(), null, values);
 								 ErrorReporter.GetInstance().report("POI inserted with insertResult " + insertResult);
 							}
@@ -2540,10 +2541,10 @@ public class DataManager {
 	
 	public void handleComments(JSONArray commentArray) {
 		JSONObject comment;
-		ContentValues dataToinsert = new ContentValues();
 		beginTransaction(db); 
 		for (int i = 0; i < commentArray.length(); i++) {
 			try {
+				ContentValues dataToinsert = new ContentValues();
 				boolean update = false;
 				boolean remove = false;
 				boolean insert = false;
@@ -2558,7 +2559,7 @@ public class DataManager {
 					if(comment.get("action").equals("new"))
 						insert = true;
 				}
-				if(insert || remove){
+				if(insert || update){
 					dataToinsert.put(Table_user_comment.ID, ""+comment.get(Table_user_comment.ID));
 						for (String column : Table_user_comment.getValues()) {
 							if(!comment.isNull(column)) {

@@ -138,11 +138,11 @@ public class VoucherDataBase extends SQLiteOpenHelper
 
 		long row = -1;
 
-		// The voucher_id in the values is the duplicate key. When a row with it already exists
-		// nothing is written and -1 is returned.
+		// The voucher_id in the values, if any, is the duplicate key. When a row with it already
+		// exists nothing is written and -1 is returned.
 		String id = cv.getAsString(VoucherDBConstants.voucher_id);
 		String uniqueIdentifier = VoucherDBConstants.voucher_id + "";
-		boolean exists = exists(id, table, uniqueIdentifier);
+		boolean exists = id != null && exists(id, table, uniqueIdentifier);
 		if (!exists)
 		{
 
