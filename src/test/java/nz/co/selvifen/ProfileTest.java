@@ -133,6 +133,7 @@ public class ProfileTest extends AppTest {
 
 		SettingsManager.GetInstance(RuntimeEnvironment.getApplication()).setHideComments(true);
 		assertEquals(List.of("Details", "Photos", "Deals"), titles(profile(102, null)));
+		assertEquals("Deals", tabs(profile(102, "dealPopup")).getCurrentTabTag());
 		assertEquals(List.of("Details", "Photos"), titles(profile(101, null)));
 	}
 

@@ -150,9 +150,8 @@ public class Profile extends ActivityGroup {
 			GeoZoneTracker.trackEvent("Deal_shown", tracking_from_where, poi.getID(), poi.getDiplayLanguage());
 
 			try {
-				// Index 3 is Deals only when all four tabs were added. Any exception is reported
-				// instead of ending onCreate.
-				tabHost.setCurrentTab(3);
+				// Any exception is reported instead of ending onCreate.
+				tabHost.setCurrentTabByTag("Deals");
 			} catch (Exception error) {
 				ErrorReporter.GetInstance().report(error, this.getClass().getSimpleName());
 			}
