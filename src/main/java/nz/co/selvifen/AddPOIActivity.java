@@ -265,6 +265,9 @@ public class AddPOIActivity extends Activity {
 		for(int i : others) {
 			others_list.add(i);
 		}
+		for(int i = 0; otherCategories != null && i < otherCategories.length; i++) {
+			others_list.add((int) otherCategories[i]);
+		}
 		
 		try {
 		// catName holds the name typed in AddPOIMoreInfoActivity.
