@@ -142,7 +142,7 @@ public class VoucherDataBase extends SQLiteOpenHelper
 		// nothing is written and -1 is returned.
 		String id = cv.getAsString(VoucherDBConstants.voucher_id);
 		String uniqueIdentifier = VoucherDBConstants.voucher_id + "";
-		boolean exists = exists(id, table, uniqueIdentifier);
+		boolean exists = id != null && exists(id, table, uniqueIdentifier);
 		if (!exists)
 		{
 

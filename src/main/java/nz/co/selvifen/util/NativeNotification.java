@@ -62,10 +62,10 @@ public class NativeNotification {
 
             resultIntent.putExtra("notificationType", "dealNotification");
             resultIntent.putExtra("poi_id",deal.getPoi_id());
-            // The map activity and its declared parents are placed under Profile, so pressing back
+            // The map activity is placed under Profile, so pressing back
             // after tapping the notification returns to the map.
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            stackBuilder.addParentStack(SelviFenMapActivity.class);
+            stackBuilder.addNextIntent(new Intent(context, SelviFenMapActivity.class));
             stackBuilder.addNextIntent(resultIntent);
 
             // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
@@ -106,7 +106,7 @@ public class NativeNotification {
             resultIntent.putExtra("notificationType", "SuggestionNotification");
             resultIntent.putExtra("poi_id",suggestion.getPoiId());
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            stackBuilder.addParentStack(SelviFenMapActivity.class);
+            stackBuilder.addNextIntent(new Intent(context, SelviFenMapActivity.class));
             stackBuilder.addNextIntent(resultIntent);
 
             PendingIntent resultPendingIntent =
