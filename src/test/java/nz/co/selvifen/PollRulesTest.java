@@ -102,6 +102,8 @@ public class PollRulesTest extends AppTest {
 
 	@Test
 	public void lastActiveTwoToTenDaysAgoPollsOnlyOnceAt10_13And18hOverTenDaysNever() throws Exception {
+		// The rule compares the hour of the last poll with the hour now; a poll ended in this test
+		// is in this hour in any zone, so the time of the last poll is set an hour back.
 		Field lastPoll = PollManager.class.getDeclaredField("timeLastPoll");
 		lastPoll.setAccessible(true);
 		lastPoll.setLong(poll, System.currentTimeMillis() - 3600 * 1000L); // an hour ago
