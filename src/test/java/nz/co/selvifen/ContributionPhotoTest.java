@@ -1,11 +1,9 @@
 package nz.co.selvifen;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -53,12 +51,7 @@ public class ContributionPhotoTest extends AppTest {
 	public void photoFromTheCameraIsShownUprightNeedsATitleAndReachesTheGallery() throws Exception {
 		freshServer();
 		map();
-		// the phone has a camera app and a media store
-		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-		capture.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+		// the phone has a media store
 		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
 		ProfilePhotos photos = photos(102);
 		click(photos, R.id.addPhotoButton);

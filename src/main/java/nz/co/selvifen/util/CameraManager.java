@@ -46,9 +46,7 @@ public class CameraManager {
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-		if (intent.resolveActivity(activity.getPackageManager()) != null) {
-			activity.startActivityForResult(intent, REQUEST_CODE);
-		}
+		activity.startActivityForResult(intent, REQUEST_CODE);
 	}
 
 	/**
