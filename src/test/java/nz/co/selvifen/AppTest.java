@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the tests: runs the app as Android does under Robolectric. The app keeps its state in
  * static singletons, which Robolectric does not reset between tests, so each test starts with
- * them cleared as a new process would.
+ * them cleared as a new process would. Background tasks run at once on the test's thread, so no
+ * task of one test ends inside the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -51,6 +53,7 @@ public abstract class AppTest {
 		category.setAccessible(true);
 		category.set(null, -1L);
 		nz.co.selvifen.util.APP_CONSTANTS.CUSTOM_ID = 0;
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	/** Starts the replacement server afresh, with the data that it ships. */

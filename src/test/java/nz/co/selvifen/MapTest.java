@@ -15,13 +15,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -51,12 +49,6 @@ public class MapTest extends AppTest {
 			"Lakefront Library", "Pukeko Flat Freedom Camp", "Rimu Creek Campsite", "Riverbend Dump Station",
 			"Southern Lights Fuel", "Tasman Sands Holiday Park");
 	private static final List<String> PETROL = List.of("Harbourside Fuel Stop", "Southern Lights Fuel");
-
-	/** Background tasks (map queries, the poll) run at once, so each step of the looper is complete. */
-	@Before
-	public void runTasksInline() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
 
 	@Test
 	public void showsPlacesInViewAndReloadsWhenTheCameraMoves() {
