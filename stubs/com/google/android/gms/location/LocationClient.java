@@ -69,15 +69,9 @@ public class LocationClient implements GooglePlayServicesClient {
 	public Location getLastLocation() {
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER,
 				LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER }) {
-			try {
-				Location location = manager().getLastKnownLocation(provider);
-				if (location != null)
-					return location;
-			} catch (SecurityException e) {
-				return null;
-			} catch (IllegalArgumentException e) {
-				// provider not present
-			}
+			Location location = manager().getLastKnownLocation(provider);
+			if (location != null)
+				return location;
 		}
 		return null;
 	}

@@ -73,7 +73,7 @@ public class GoogleMap {
 		this.context = context;
 	}
 
-	/** Last known GPS, else network fix; null if none, no permission, or the layer is off. */
+	/** Last known GPS, else network fix; null if none or the layer is off. */
 	public Location getMyLocation() {
 		if (!myLocationEnabled)
 			return null;
@@ -81,15 +81,9 @@ public class GoogleMap {
 				.getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER,
 				LocationManager.NETWORK_PROVIDER }) {
-			try {
-				Location location = lm.getLastKnownLocation(provider);
-				if (location != null)
-					return location;
-			} catch (SecurityException e) {
-				return null;
-			} catch (IllegalArgumentException e) {
-				// provider not present
-			}
+			Location location = lm.getLastKnownLocation(provider);
+			if (location != null)
+				return location;
 		}
 		return null;
 	}
