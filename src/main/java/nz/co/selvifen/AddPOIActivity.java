@@ -435,6 +435,7 @@ public class AddPOIActivity extends Activity {
 			// Missing extras default to 0.0, which counts as no location.
 			latitude = data.getDoubleExtra("latitude", 0.0);
 			longitude = data.getDoubleExtra("longitude", 0.0);
+			locationState = LocationState.USER_SELECTED;
 			
 			updateUI();
 			}

@@ -223,6 +223,7 @@ public class AddPOINewActivity extends Activity {
 			if (resultCode == Activity.RESULT_OK) {
 				latitude = intent.getDoubleExtra("latitude", 0.0);
 				longitude = intent.getDoubleExtra("longitude", 0.0);
+				locationState = LocationState.USER_SELECTED;
 				updateUI();
 			}
 		}

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +68,27 @@ public class ContributionTest extends AppTest {
 		assertEquals(2, place.getLong("category_major"));
 		assertEquals("[6]", place.getJSONArray("category_others").toString());
 		assertEquals("12 River Road", place.getString("address"));
+	}
+
+	@Test
+	public void aLocationPickedOnTheMapIsKeptWhenALaterGpsFixComesIn() throws Exception {
+		freshServer();
+		map();
+		ActivityController<AddPOIActivity> screen = Robolectric.buildActivity(AddPOIActivity.class, addPlaceIntent()).setup();
+		AddPOIActivity add = screen.get();
+		fix(-44.1003, 170.8104);
+		screen.pause().stop(); // as Android does while the picker covers the screen
+		pickOnMap(add, R.id.buttonPickLocation);
+		screen.restart().resume();
+		fix(-45.0298, 168.6601, 5);
+		idle(300);
+		pickCategory(add, "Campsites");
+		name(add, "Lake Ohau Camp", "");
+		click(add, R.id.buttonSubmit);
+
+		JSONObject place = poll().getJSONArray("poi").getJSONObject(0);
+		assertEquals(-44.1003, place.getDouble("latitude"), 1e-9);
+		assertEquals(170.8104, place.getDouble("longitude"), 1e-9);
 	}
 
 	@Test
@@ -260,12 +282,16 @@ public class ContributionTest extends AppTest {
 
 	/** Gives the phone an accurate GPS fix. */
 	private static void fix(double latitude, double longitude) {
+		fix(latitude, longitude, 10);
+	}
+
+	private static void fix(double latitude, double longitude, float accuracy) {
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
-		location.setAccuracy(10);
+		location.setAccuracy(accuracy);
 		location.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(location);
 	}

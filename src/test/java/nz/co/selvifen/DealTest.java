@@ -145,11 +145,15 @@ public class DealTest extends AppTest {
 
 	/** Also the gap of MyVouchersActivity, which never added the views it built. */
 	@Test
-	public void myVouchersAndProfileDealClaimedShowWhenStarted() throws Exception {
+	public void myVouchersShowsEachCodeOfAClaimAsItsOwnView() throws Exception {
 		claimTwoOfDeal501(mapAfterPoll());
 		Activity vouchers = Robolectric.buildActivity(MyVouchersActivity.class).setup().get();
 		List<String> texts = texts(vouchers.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.contains("Second night free") && texts.contains("[\"SF501-3\",\"SF501-4\"]"));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Second night free", "SF501-3", "SF501-4")));
+	}
+
+	@Test
+	public void profileDealClaimedShowsWhenStartedAndClosesWithBack() {
 		Activity claimed = Robolectric.buildActivity(ProfileDealClaimed.class).setup().get();
 		claimed.findViewById(R.id.imageViewBack).performClick();
 		assertTrue(claimed.isFinishing());

@@ -16,6 +16,7 @@ import nz.co.selvifen.util.FontFactory;
 import nz.co.selvifen.util.SettingsManager;
 import nz.co.brivator.R;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -68,7 +69,15 @@ public class MyVouchersActivity extends Activity {
 
 			String[] codes = voucherDatabase.getCodesForClaimedDealByDealID(dealId);
 			for(String voucher : codes){
-				voucherHolder.addView(voucherView(voucher));
+				// Each claim stores its codes as a JSON array, read as ProfileDeals reads it.
+				try {
+					JSONArray claimCodes = new JSONArray(voucher);
+					for(int i = 0; i < claimCodes.length(); i++){
+						voucherHolder.addView(voucherView(claimCodes.getString(i)));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 			((LinearLayout) findViewById(R.id.LinearLayoutMyVouchers)).addView(claimView);
 		}
