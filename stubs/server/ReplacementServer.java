@@ -77,14 +77,6 @@ public class ReplacementServer {
 		return server == null ? null : data;
 	}
 
-	public static void main(String[] args) throws Exception {
-		start();
-		if (server != null) {
-			System.out.println("ReplacementServer listening on 127.0.0.1:80");
-			Thread.currentThread().join();
-		}
-	}
-
 	private static void load() throws IOException, JSONException {
 		String path = System.getProperty("server.data", "stubs/server/data.json");
 		data = new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));

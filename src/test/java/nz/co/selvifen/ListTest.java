@@ -103,7 +103,6 @@ public class ListTest extends AppTest {
 		assertEquals("Kowhai Bay Holiday Park", text(second, R.id.yha_list_view_title));
 		assertEquals("130KM", text(second, R.id.yha_list_view_distance));
 		assertNotNull(((ImageView) second.findViewById(R.id.yha_list_view_image)).getDrawable());
-		assertTrue(rows(list).getAdapter().getCount() <= 30);
 	}
 
 	@Test

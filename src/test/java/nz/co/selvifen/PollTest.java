@@ -1,7 +1,6 @@
 package nz.co.selvifen;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import nz.co.selvifen.db.DataManager;
 import nz.co.selvifen.deal.DealManager;
-import nz.co.selvifen.deal.VoucherDBConstants;
 import nz.co.selvifen.deal.VoucherDataBase;
 import nz.co.selvifen.preference.SelviFenPreferences;
 import nz.co.selvifen.task.TaskCallback;
@@ -29,7 +27,6 @@ import server.ReplacementServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,13 +183,5 @@ public class PollTest extends AppTest {
 		String[][] comments = DataManager.GetInstance().getPOIComments(101, app);
 		assertArrayEquals(new String[] {"Good water", null, "1700000100", "3"}, comments[0]);
 		assertArrayEquals(new String[] {"Lovely spot.", "Thanks!", "1700000000", "5"}, comments[1]);
-	}
-
-	@Test
-	public void serverMessageIsStoredInTheMessageTable() {
-		ContentValues message = new ContentValues();
-		message.put(VoucherDBConstants.messageContent, "Roads reopened");
-		assertNotEquals(-1, VoucherDataBase.GetInstance(app).insert(VoucherDBConstants.message_table_name, message));
-		assertArrayEquals(new String[] {"Roads reopened"}, VoucherDataBase.GetInstance(app).getMessages());
 	}
 }

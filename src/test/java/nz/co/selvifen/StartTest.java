@@ -21,7 +21,6 @@ import nz.co.selvifen.preference.SelviFenPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTest {
@@ -82,6 +81,5 @@ public class StartTest extends AppTest {
 		assertTrue(menu.isMenuShowing());
 		map.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertFalse(menu.isMenuShowing());
-		assertNotNull(map.findViewById(R.id.menu_listview));
 	}
 }

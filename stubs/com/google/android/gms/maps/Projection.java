@@ -2,7 +2,6 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 /**
@@ -24,9 +23,7 @@ public final class Projection {
 		double south = Math.max(-90, camera.target.latitude - halfLat);
 		double west = camera.target.longitude - halfLon;
 		double east = camera.target.longitude + halfLon;
-		LatLng nearLeft = new LatLng(south, west);
-		LatLng farRight = new LatLng(north, east);
-		return new VisibleRegion(nearLeft, new LatLng(south, east), new LatLng(north, west),
-				farRight, new LatLngBounds(nearLeft, farRight));
+		return new VisibleRegion(new LatLng(south, west), new LatLng(south, east), new LatLng(north, west),
+				new LatLng(north, east));
 	}
 }

@@ -20,16 +20,8 @@ public final class Marker {
 		return options.getTitle();
 	}
 
-	public String getSnippet() {
-		return options.getSnippet();
-	}
-
 	public LatLng getPosition() {
 		return options.getPosition();
-	}
-
-	public BitmapDescriptor getIcon() {
-		return options.getIcon();
 	}
 
 	public void remove() {
