@@ -545,7 +545,6 @@ public class AddPOIActivity extends Activity {
 	@Override
 	protected void onStop() {
 	    super.onStop();
-	    super.onStop();
 	    FlurryAgent.onEndSession(this);
 	    // GPS updates stop while the screen is not visible. onResume registers them again.
 	    stopListeningLocation();

@@ -92,8 +92,8 @@ public class AddPOINewActivity extends Activity {
 		// loading first view
 		ViewAnimator va = (ViewAnimator) findViewById(R.id.viewAnimator1);
 		RelativeLayout contentView = (RelativeLayout) View.inflate(getApplicationContext(), R.layout.find_category_new, null);
-		initViewMainCat();
 		va.addView(contentView, 0);
+		initViewMainCat();
 		// Switching views fades out over 1000 ms while the new view fades in over 1000 ms.
 		Animation in = new AlphaAnimation(0.0f, 1.0f);
 		in.setDuration(1000);
@@ -243,7 +243,6 @@ public class AddPOINewActivity extends Activity {
 	 */
 	@Override
 	protected void onStop() {
-		super.onStop();
 		super.onStop();
 		FlurryAgent.onEndSession(this);
 		// Location updates stop while the screen is hidden. onResume registers them again through

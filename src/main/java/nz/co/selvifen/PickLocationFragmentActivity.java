@@ -118,8 +118,11 @@ public class PickLocationFragmentActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 // The centre is the average of the farLeft and nearRight corners, e.g. latitudes
-                // -41.0 and -43.0 give -42.0. mMap must already be set, which setUpMapIfNeeded
-                // does in onResume.
+                // -41.0 and -43.0 give -42.0. Until setUpMapIfNeeded has a map, the tap does
+                // nothing.
+                if (mMap == null) {
+                    return;
+                }
                 LogSelviFen.d("x", "lat:"
                         + (mMap.getProjection().getVisibleRegion().farLeft.latitude + mMap
                         .getProjection().getVisibleRegion().nearRight.latitude) / 2);

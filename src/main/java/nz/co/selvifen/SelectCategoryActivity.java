@@ -170,7 +170,6 @@ public class SelectCategoryActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        super.onStop();
         FlurryAgent.onEndSession(this);
     }
 
@@ -178,7 +177,9 @@ public class SelectCategoryActivity extends Activity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            if (getCurrentFocus() != null) {
+                inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            }
             Intent returnIntent = new Intent();
             // Back reports RESULT_CANCELED with an empty Intent, and the key event still goes on
             // to super.

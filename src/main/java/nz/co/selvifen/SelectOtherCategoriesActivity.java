@@ -81,7 +81,6 @@ public class SelectOtherCategoriesActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        super.onStop();
         // Ends the session opened in onStart. The two calls must stay paired for each start/stop
         // cycle.
         FlurryAgent.onEndSession(this);

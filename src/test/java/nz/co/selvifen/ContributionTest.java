@@ -30,6 +30,7 @@ import nz.co.selvifen.act.notcorrect.ItsMoreComplicated;
 import nz.co.selvifen.act.notcorrect.LocationSlightlyWrong;
 import nz.co.selvifen.act.notcorrect.NotCorrect_1;
 import nz.co.selvifen.db.DataManager;
+import nz.co.selvifen.menu.Column;
 import nz.co.selvifen.view.ProfileComments;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +100,12 @@ public class ContributionTest extends AppTest {
 			fix(-41.29, 174.78);
 			idle(300);
 			assertEquals("Location Found!", text(add, R.id.buttonPickLocation));
+			if (key == 1) { // Back on the category screen, with no view focused, returns to the form
+				click(add, R.id.buttonPickMainCategory);
+				SelectCategoryActivity select = open(add, SelectCategoryActivity.class);
+				select.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				close(add, select);
+			}
 			pickCategory(add, "Campsites");
 			name(add, "Bush Camp", "");
 			assertTrue(add.findViewById(R.id.buttonSubmit).isEnabled());
@@ -300,8 +307,11 @@ public class ContributionTest extends AppTest {
 	private static void pickCategory(AddPOIActivity add, String main, String... others) {
 		click(add, R.id.buttonPickMainCategory);
 		SelectCategoryActivity select = open(add, SelectCategoryActivity.class);
+		ListView list = (ListView) select.findViewById(R.id.listViewCategories);
+		String first = ((Column) list.getAdapter().getItem(0)).categoryName;
 		tap(select, R.id.listViewCategories, main);
 		AddPOIMoreInfoAnythingElseActivity anythingElse = open(select, AddPOIMoreInfoAnythingElseActivity.class);
+		assertEquals(first, ((Column) list.getAdapter().getItem(0)).categoryName); // the list behind keeps its rows
 		for (String other : others)
 			tap(anythingElse, R.id.listViewCategoriesMinor, other);
 		click(anythingElse, R.id.buttonSubmit);

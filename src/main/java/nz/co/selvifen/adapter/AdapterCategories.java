@@ -27,10 +27,10 @@ public class AdapterCategories extends BaseAdapter {
 
 	private Activity act;
 	/**
-	 * Static, so every instance shares one list. Each constructor replaces it, which changes what
-	 * earlier adapters return.
+	 * Each adapter's own rows, so a screen's list keeps them while another screen's adapter is
+	 * built.
 	 */
-	static ArrayList<Column> _columns = new ArrayList<Column>();
+	ArrayList<Column> _columns = new ArrayList<Column>();
 	private String selected = "";
 
 	/**

@@ -22,9 +22,9 @@ public class AdapterCategoriesFacilities extends BaseAdapter {
 
 	Activity act;
 	/**
-	 * Static and shared across instances. Each constructor resets it.
+	 * Each adapter's own rows. The constructor resets them.
 	 */
-	static ArrayList<Column> _columns = new ArrayList<Column>();
+	ArrayList<Column> _columns = new ArrayList<Column>();
 	final Handler mHandler = new Handler();
 	String search=null;
 	final ArrayList<Category> categoriesVideo;

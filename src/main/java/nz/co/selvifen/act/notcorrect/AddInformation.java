@@ -168,7 +168,6 @@ protected void onStart() {
 @Override
 protected void onStop() {
 	super.onStop();
-	super.onStop();
 	FlurryAgent.onEndSession(this);
 }
 

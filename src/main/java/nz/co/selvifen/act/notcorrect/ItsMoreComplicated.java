@@ -141,7 +141,6 @@ public class ItsMoreComplicated extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        super.onStop();
         FlurryAgent.onEndSession(this);
     }
 

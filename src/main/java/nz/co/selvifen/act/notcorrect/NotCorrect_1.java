@@ -170,7 +170,6 @@ public class NotCorrect_1 extends Activity {
 	protected void onStop() {
 		super.onStop();
 	    //end flurry session
-		super.onStop();
 		// Closes the session opened in onStart.
 		FlurryAgent.onEndSession(this);		
 	}
