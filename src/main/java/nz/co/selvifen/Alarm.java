@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Receives the alarm broadcast and logs each time it fires.
+ * Receives the alarm broadcast, logs each time it fires and starts the extraction service.
  */
 public class Alarm extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.i("", "my service Alarm fired ");
 		Intent i =new Intent(context,ExtractionService.class);
+		context.startService(i);
 	}
 }

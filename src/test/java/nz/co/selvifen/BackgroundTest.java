@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.PowerManager;
 import android.widget.TabHost;
 
 import java.util.List;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -40,6 +42,7 @@ import nz.co.selvifen.util.PushNotificationManager;
 import nz.co.selvifen.view.Profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -146,6 +149,20 @@ public class BackgroundTest extends AppTest {
 	}
 
 	@Test
+	public void aLocationClientThatConnectsAgainHoldsOneWakeLock() {
+		ServiceController<PushNotificationManager> service =
+				Robolectric.buildService(PushNotificationManager.class).create().startCommand(0, 1);
+		idle(100);
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(first.isHeld());
+		service.get().onDisconnected(); // the connection drops, and the next start connects again
+		service.startCommand(0, 2);
+		idle(100);
+		assertFalse(first.isHeld());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
 	public void aServerMessageIsNotifiedOnTheNextMapLoadThenDeleted() throws Exception {
 		freshServer();
 		ActivityController<SelviFenMapActivity> map = Robolectric.buildActivity(SelviFenMapActivity.class, launch()).setup();
@@ -181,6 +198,8 @@ public class BackgroundTest extends AppTest {
 		ExtractionService service = Robolectric.buildService(ExtractionService.class).create().get();
 		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(app, ExtractionService.class), 0, 1));
 		app.sendBroadcast(new Intent(app, Alarm.class));
+		idle(100);
+		assertEquals(ExtractionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
 		assertTrue(shadowOf(app).getReceiversForIntent(connectivity).get(0) instanceof NetworkMonitor);
 		app.sendBroadcast(connectivity);

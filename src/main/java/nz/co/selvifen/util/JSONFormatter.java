@@ -136,6 +136,7 @@ public class JSONFormatter {
             while ((line = r.readLine()) != null) {
                 total.append(line);
             }
+            r.close();
         } catch (IOException io) {
             Log.e("JSONFORMATTER", "JSON Writing to file failed");
             io.printStackTrace();

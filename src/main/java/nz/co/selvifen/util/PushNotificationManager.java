@@ -222,10 +222,12 @@ public class PushNotificationManager extends Service implements
 	@Override
 	public void onDestroy() {
 		mInProgress = false;
-		// Updates are removed only while still connected, and the client is then dropped.
+		// Updates are removed only while still connected, and the client is then disconnected
+		// and dropped.
 		if (servicesAvailable && mLocationClient != null
 				&& mLocationClient.isConnected()) {
 			mLocationClient.removeLocationUpdates(this);
+			mLocationClient.disconnect();
 			mLocationClient = null;
 
 		}
@@ -246,9 +248,12 @@ public class PushNotificationManager extends Service implements
 		previousLocation = mLocationClient.getLastLocation();
 
 		// acquire a wakelock until services are removed
+		// A new wake lock is acquired on every successful connection, in place of the one held
+		// since the last connection. It is held until onDestroy.
+		if (mWakeLock != null && mWakeLock.isHeld())
+			mWakeLock.release();
 		mWakeLock = ((PowerManager) getSystemService(POWER_SERVICE))
 				.newWakeLock(1, "MyWakeLock");
-		// A new wake lock is acquired on every successful connection. It is held until onDestroy.
 		mWakeLock.acquire();
 
 		// Request location updates using static settings
