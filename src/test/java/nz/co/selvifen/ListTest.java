@@ -111,6 +111,7 @@ public class ListTest extends AppTest {
 		List<String> found = DataManager.GetInstance().getSearchResults(RuntimeEnvironment.getApplication(), 2L, "sands", nelson());
 		assertEquals(1, found.size());
 		assertEquals("Tasman Sands Holiday Park", found.get(0).split("`")[2]);
+		assertEquals("173.233`-41.275", found.get(0).substring(0, 15)); // its longitude and latitude, whole
 	}
 
 	@Test

@@ -648,10 +648,10 @@ public class DataManager {
 			" from poi as p "+
 			" inner join poicat as pc on p._id = pc.poi__id "+
 			" inner join cat as c on c._id = pc.cat__id "+
-			" where longitude >  '"+cypher.geo_cipher(coordinates[0])+"' "+
-				" and longitude < '"+cypher.geo_cipher(coordinates[1])+"' "+
-				" and latitude > '"+cypher.geo_cipher(coordinates[2])+"' "+
-				" and latitude < '"+cypher.geo_cipher(coordinates[3])+"' "+
+			" where longitude >  '"+(cypher.doCycpher ? cypher.geo_cipher(coordinates[0]) : coordinates[0])+"' "+
+				" and longitude < '"+(cypher.doCycpher ? cypher.geo_cipher(coordinates[1]) : coordinates[1])+"' "+
+				" and latitude > '"+(cypher.doCycpher ? cypher.geo_cipher(coordinates[2]) : coordinates[2])+"' "+
+				" and latitude < '"+(cypher.doCycpher ? cypher.geo_cipher(coordinates[3]) : coordinates[3])+"' "+
 				" and c._id = "+ APP_CONSTANTS.CUSTOM_ID+
 				" order by priority ;";
 			cursor = db.rawQuery(query, null);
@@ -1079,20 +1079,23 @@ public class DataManager {
 			if (cursor != null && cursor.moveToFirst()) {
 				poi = new POI(cursor.getLong(cursor.getColumnIndex("_id")),false);
 				poi.setDiplayLanguage(cursor.getString(cursor.getColumnIndex("language")));
-				poi.setLatitude(cypher.geo_decipher(cursor.getString(cursor.getColumnIndex("latitude"))));
-				poi.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
+				// Like getPOIInformation, the stored values are deciphered only when ciphering is on.
+				final boolean ciphered = cypher.doCycpher;
+				final long poiId = cursor.getLong(cursor.getColumnIndex("_id"));
+				poi.setLatitude(ciphered ? cypher.geo_decipher(cursor.getString(cursor.getColumnIndex("latitude"))) : cursor.getDouble(cursor.getColumnIndex("latitude")));
+				poi.setLongitude(ciphered ? cypher.geo_decipher(cursor.getString(cursor.getColumnIndex("longitude"))) : cursor.getDouble(cursor.getColumnIndex("longitude")));
 				poi.setPriority(cursor.getFloat(cursor.getColumnIndex("priority")));
-				poi.setAddress(cursor.getString(cursor.getColumnIndex("address")));
-				poi.setName(cypher.cipher_it(cursor.getString(cursor.getColumnIndex("name")), cursor.getLong(cursor.getColumnIndex("_id")), true));
-				poi.setContact(cursor.getString(cursor.getColumnIndex("contact")));
-				poi.setHours(cursor.getString(cursor.getColumnIndex("hours")));
-				poi.setFees(cursor.getString(cursor.getColumnIndex("fees")));
-				poi.setDetails(cursor.getString(cursor.getColumnIndex("details")));
-				poi.setDirections(cursor.getString(cursor.getColumnIndex("directions")));
-				poi.setComment(cursor.getString(cursor.getColumnIndex("comment")));
-				poi.setWebsite(cursor.getString(cursor.getColumnIndex("website")));
-				poi.setRating(cursor.getString(cursor.getColumnIndex("rating")));
-				poi.setStatus(cursor.getString(cursor.getColumnIndex("status")));
+				poi.setAddress(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("address")), poiId, true) : cursor.getString(cursor.getColumnIndex("address")));
+				poi.setName(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("name")), poiId, true) : cursor.getString(cursor.getColumnIndex("name")));
+				poi.setContact(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("contact")), poiId, true) : cursor.getString(cursor.getColumnIndex("contact")));
+				poi.setHours(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("hours")), poiId, true) : cursor.getString(cursor.getColumnIndex("hours")));
+				poi.setFees(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("fees")), poiId, true) : cursor.getString(cursor.getColumnIndex("fees")));
+				poi.setDetails(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("details")), poiId, true) : cursor.getString(cursor.getColumnIndex("details")));
+				poi.setDirections(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("directions")), poiId, true) : cursor.getString(cursor.getColumnIndex("directions")));
+				poi.setComment(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("comment")), poiId, true) : cursor.getString(cursor.getColumnIndex("comment")));
+				poi.setWebsite(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("website")), poiId, true) : cursor.getString(cursor.getColumnIndex("website")));
+				poi.setRating(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("rating")), poiId, true) : cursor.getString(cursor.getColumnIndex("rating")));
+				poi.setStatus(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("status")), poiId, true) : cursor.getString(cursor.getColumnIndex("status")));
 				poi.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
 				
 				final int showLinl = cursor.getInt(cursor.getColumnIndex("show_booking_link"));
@@ -1820,13 +1823,13 @@ public class DataManager {
 					+" FROM poi as p "
 					+" inner join poicat as pc on p._id = pc.poi__id "
 					+" inner join cat as c on c._id = pc.cat__id "
-					+" WHERE (latitude BETWEEN '"+cypher.geo_cipher(lat1 - latdiff) +"' AND '"+cypher.geo_cipher(lon1 - londiff)+"') AND (longitude BETWEEN '"+cypher.geo_cipher(lat1 + latdiff)+"' and '"+cypher.geo_cipher(lon1 + londiff)+"') AND "+getListleavesIDQueryPart(cat)+" GROUP By longitude,latitude  ";
+					+" WHERE (latitude BETWEEN '"+cypher.geo_cipher(lat1 - latdiff) +"' AND '"+cypher.geo_cipher(lat1 + latdiff)+"') AND (longitude BETWEEN '"+cypher.geo_cipher(lon1 - londiff)+"' and '"+cypher.geo_cipher(lon1 + londiff)+"') AND "+getListleavesIDQueryPart(cat)+" GROUP By longitude,latitude  ";
 		else
 			query = " SELECT p._id,p.name,longitude,latitude,ifnull(details"+locale+", details_en) as details,p.image ,c._id "
 					+" FROM poi as p "
 					+" inner join poicat as pc on p._id = pc.poi__id "
 					+" inner join cat as c on c._id = pc.cat__id "
-					+" AND (latitude BETWEEN " + (lat1 + latdiff) + " AND " + (lat1 - latdiff) + ")"
+					+" AND (latitude BETWEEN " + (lat1 - latdiff) + " AND " + (lat1 + latdiff) + ")"
 						+ " AND " +"(longitude BETWEEN "+ (lon1 - londiff) + " and " + (lon1+londiff)+")"
 						+ " AND " +getListleavesIDQueryPart(cat)
 						+ " GROUP By p.longitude,p.latitude  ";
@@ -1854,8 +1857,8 @@ public class DataManager {
 					+" FROM poi as p "
 					+" inner join poicat as pc on p._id = pc.poi__id "
 					+" inner join cat as c on c._id = pc.cat__id "
-					+" AND (latitude BETWEEN '" + (cypher.geo_cipher(lat1 - latdiff)) + "' AND '" + (cypher.geo_cipher(lon1 - londiff)) + "') "
-						+ "AND (longitude BETWEEN '"+ (cypher.geo_cipher(lat1 + latdiff)) + "' and '" + (cypher.geo_cipher(lon1 + londiff)) + "') "
+					+" AND (latitude BETWEEN '" + (cypher.geo_cipher(lat1 - latdiff)) + "' AND '" + (cypher.geo_cipher(lat1 + latdiff)) + "') "
+						+ "AND (longitude BETWEEN '"+ (cypher.geo_cipher(lon1 - londiff)) + "' and '" + (cypher.geo_cipher(lon1 + londiff)) + "') "
 						+ "AND "+getListleavesIDQueryPart(cat)
 						+" GROUP By p.longitude,p.latitude  ";
 		else
@@ -1863,7 +1866,7 @@ public class DataManager {
 					+" FROM poi as p "
 					+" inner join poicat as pc on p._id = pc.poi__id "
 					+" inner join cat as c on c._id = pc.cat__id "
-					+" AND (latitude BETWEEN " + (lat1 + latdiff) + " AND " + (lat1 - latdiff) + ") "
+					+" AND (latitude BETWEEN " + (lat1 - latdiff) + " AND " + (lat1 + latdiff) + ") "
 						+ "AND (longitude BETWEEN "+ (lon1 - londiff) + " and " + (lon1+londiff) + ") "
 						+ "AND "+ getListleavesIDQueryPart(cat)
 						+" GROUP By p.longitude,p.latitude  ";
@@ -2036,7 +2039,7 @@ public class DataManager {
 			cursor = db.rawQuery(query, new String[]{"%" + name + "%"});
 			long end = System.currentTimeMillis();
 			while (cursor != null && cursor.moveToNext()) {
-				data.add( cursor.getLong(0) + "`" + cursor.getLong(1) + "`" + cursor.getString(2) + "`" + cursor.getString(3) +
+				data.add( cursor.getString(0) + "`" + cursor.getString(1) + "`" + cursor.getString(2) + "`" + cursor.getString(3) +
 						"`" + cursor.getString(4) + "`" + cursor.getString(5)+ "`" + cursor.getString(6) + "`" + cursor.getString(7)+ "`" + cursor.getString(8) + "`" + cursor.getString(9));
 			}
 		} catch (SQLException e) {
@@ -2058,7 +2061,7 @@ public class DataManager {
 
 		try {
 			beginTransaction(db);
-			final String query = "select p.longitude,p.latitude,p.name,ifnull(p.details"+locale+", p.details_en) as details,p.website,p.contact,p.image,c.icon_id  "
+			final String query = "select p.longitude,p.latitude,p.name,ifnull(p.details"+locale+", p.details_en) as details,p.website,p.contact,p.image,c.icon_id,p._id  "
 					+" from poi as p "
 					+" inner join poicat as pc on p._id = pc.poi__id "
 					+" inner join cat as c on c._id = pc.cat__id "
@@ -2443,7 +2446,6 @@ public class DataManager {
 		+"where length(custom) > 0 ;";
 		Cursor c = db.rawQuery(query, null);
 		if(c != null && c.getCount() > 0){
-			c.moveToFirst(); 
 			do {
 				if (!c.moveToNext())
 					return "";

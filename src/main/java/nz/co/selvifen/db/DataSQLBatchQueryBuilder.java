@@ -35,8 +35,7 @@ public class DataSQLBatchQueryBuilder {
 	boolean haveDeletedPoiCats = false;
 	
 	/**
-	 * The delete helpers compare each statement's length with this to decide whether the next id
-	 * needs a leading comma.
+	 * Not read: the delete helpers put a comma before each id after the first, which sets their flag.
 	 */
 	int DELETE_LENGTH = 36;
 	int DELETE_LENGTH_INSERT = 2;
@@ -114,10 +113,12 @@ public class DataSQLBatchQueryBuilder {
 				poicatReplaceBatchQuery+="(1,"+sqlValue(poi.get("_id"))+","+sqlValue(poi.get(key))+"),";
 				haveAddedPoiCats = true;
 			}else if(key.equalsIgnoreCase("category_others")) {
-				processOtherCatsQuery(""+poi.get(key), ""+poi.get("_id"));
+				if(poi.get(key) != null)
+					processOtherCatsQuery(""+poi.get(key), ""+poi.get("_id"));
 			}else {
-				if(poi.containsKey(key) && !key.equalsIgnoreCase("action")){
-					if(out.length() > 2) {
+				// A missing or null value is written as null, so the tuple keeps one value per column.
+				if(!key.equalsIgnoreCase("action")){
+					if(out.length() > 1) {
 						if(poi.get(key)!= null) {
 							if(poi.get(key).toString().length() > 0) {
 								try {
@@ -133,7 +134,8 @@ public class DataSQLBatchQueryBuilder {
 							}else {
 								out += ",\"\"";
 							}
-						}
+						}else
+							out += ",null";
 					}else 
 						out +=sqlValue(poi.get(key));
 						
@@ -153,14 +155,14 @@ public class DataSQLBatchQueryBuilder {
 	private void addPoiToDeleteQuery(String poiId) {
 		poiId = sqlValue(poiId);
 		
-		if(poiDeleteBatchQuery.length() > (DELETE_LENGTH+1)){
+		if(haveDeletedPois){
 			poiDeleteBatchQuery+=","+poiId;
 		}else {
 			haveDeletedPois = true;
 			poiDeleteBatchQuery+=poiId;
 		}
 		
-		if(poicatDeleteBatchQuery.length() > (DELETE_LENGTH+4)){
+		if(haveDeletedPoiCats){
 			poicatDeleteBatchQuery+=","+poiId;
 		}else {
 			haveDeletedPoiCats = true;
@@ -196,6 +198,8 @@ public class DataSQLBatchQueryBuilder {
 			else
 				columns+=column;
 		}
+		columns+=")";
+		catReplaceBatchQuery+=columns+" VALUES ";
 		Log.i("", "poicatDeleteBatchQuery len " + poiDeleteBatchQuery.length());
 		
 		for (HashMap<String, Object> cat:categories) {
@@ -209,36 +213,38 @@ public class DataSQLBatchQueryBuilder {
 				}	
 			}
 		}
-		
+		// strip the trailing ", " left by the last appended row
+		catReplaceBatchQuery = catReplaceBatchQuery.substring(0,catReplaceBatchQuery.length()-2);
+		catReplaceBatchQuery+=";";
+		catDeleteBatchQuery+=");";
 	}
 
 	/**
-	 * One tuple in Table_category.getValues() order. A missing key leaves an empty slot between
-	 * commas.
+	 * One tuple in Table_category.getValues() order. A missing key is written as null.
 	 */
 	private void addCatToInsertAndReplaceQuery(HashMap<String, Object> cat) {
 		String out ="(";
 		haveAddedCats = true;
 		for(String key:Table_category.getValues()) {
 			if(cat.containsKey(key)){
-				if(out.length() > 2) {
+				if(out.length() > 1) {
 					out += ","+sqlValue(cat.get(key));
 				}else 
 					out +=sqlValue(cat.get(key));
 			}else{
-				if(out.length() > 2) {
-					out += ",";
+				if(out.length() > 1) {
+					out += ",null";
 				}else 
-					out +=" ";
+					out +="null";
 			}
 		}
-		out+=")";
+		out+="), ";
 		catReplaceBatchQuery+=out;
 	}
 
 	private void addCatToDeleteQuery(String catId) {
 		catId = sqlValue(catId);
-		if(catDeleteBatchQuery.length() > DELETE_LENGTH){
+		if(haveDeletedCats){
 			catDeleteBatchQuery+=","+catId;
 		}else {
 			haveDeletedCats = true;

@@ -60,6 +60,7 @@ public class CategorieKey {
 		String path = GetPathAsset(__pathPointer,prefixName2,name);
 		InputStream bma = to.getAssets().open(path);
 		 b = BitmapFactory.decodeStream(bma);
+		 bma.close();
 		}catch(Exception e)
 		{
 			ErrorReporter.GetInstance().report(e,TAG);
@@ -94,6 +95,7 @@ public class CategorieKey {
 			Log.i("", " PATH IMAGE "+path + " "+name);
 			InputStream bma = to.getAssets().open(path);
 			 b = BitmapFactory.decodeStream(bma);
+			 bma.close();
 			}catch(Exception e)
 			{
 				ErrorReporter.GetInstance().report(e,TAG);

@@ -102,6 +102,8 @@ public class POIDAO extends DAO {
 			c.moveToFirst();
 			poi = getResultFromRow(c);
 		}
+		if (c != null)
+			c.close();
 		// Returns an empty POI, never null, when the id is not found.
 		return poi;
 	}
@@ -121,10 +123,13 @@ public class POIDAO extends DAO {
 		// A null cursor counts as not found.
 		if (c != null && c.getCount() > 0)
      	{
+			c.close();
 			return true;
 			
 		}else
 		{
+			if (c != null)
+				c.close();
 			return false;
 		}
 		
