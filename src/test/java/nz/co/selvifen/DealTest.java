@@ -75,12 +75,15 @@ public class DealTest extends AppTest {
 				"$25.00", " 50.0 %", "Valid Sunday to Thursday. One voucher per site.", "3", "11:59PM, 31 Dec"),
 				dealTexts(dealsTab(open(map, 0))));
 		ProfileDeals free = dealsTab(open(map, 2));
+		Intent freeTab = shadowOf(shadowOf(tabs(open(map, 2))).getSpecByTag("Deals")).getContentAsIntent();
+		ProfileDeals left = Robolectric.buildActivity(ProfileDeals.class, freeTab).setup().pause().stop().destroy().get();
 		idle(1000);
 		List<String> texts = dealTexts(free);
 		assertEquals(List.of(" FREE ", " 100 %"), texts.subList(3, 5));
 		assertTrue(texts.get(7), texts.get(6).equals("1") && texts.get(7).matches("01:59:\\d\\d"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
 		assertEquals("Deal Expired", ((TextView) free.findViewById(R.id.textViewExpiryDate)).getText().toString());
+		assertTrue(((TextView) left.findViewById(R.id.textViewExpiryDate)).getText().toString().startsWith("01:59:")); // its countdown ended with it
 	}
 
 	@Test
@@ -100,6 +103,17 @@ public class DealTest extends AppTest {
 		assertTrue(confirm.findViewById(R.id.spinner1) == null);
 		confirm.findViewById(R.id.button2).performClick();
 		waitFor(() -> texts(tab.findViewById(R.id.LinearLayoutDealRoot)).contains("SF502-5"));
+	}
+
+	/** A poll may replace the deal list while the claim dialog is open. */
+	@Test
+	public void claimOfADealThatAPollMeanwhileDroppedShowsAndStoresTheCodesUnderItsPlace() throws Exception {
+		ProfileDeals tab = dealsTab(open(mapAfterPoll(), 0));
+		tab.findViewById(R.id.buttonClaimDeal).performClick();
+		DealManager.GetInstance().setDeals(new ArrayList<Deal>());
+		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+		waitFor(() -> texts(tab.findViewById(R.id.LinearLayoutDealRoot)).contains("SF501-3"));
+		assertEquals("501", VoucherDataBase.GetInstance(tab).getClaimedDealsForPoi(102)[0]);
 	}
 
 	/** Also the gap of clearDeal's callers: DealManager passed the deal id where the others pass the place id. */

@@ -130,6 +130,8 @@ public class DealDAO extends DAO {
       Voucher voucher = getVoucherResultFromRow(c);
       vouchers = voucher.getVouchers();
     }
+    if (c != null)
+      c.close();
     //return the vouchers part of the Voucher
     return vouchers;
   }
@@ -149,6 +151,8 @@ public class DealDAO extends DAO {
       c.moveToFirst();
       deal = getResultFromRow(c);
     }
+    if (c != null)
+      c.close();
     return deal;
   }
 
@@ -173,7 +177,8 @@ public class DealDAO extends DAO {
         i++;
       } while (c.moveToNext());
     }
-
+    if (c != null)
+      c.close();
 
     return voucherCodes;
   }
@@ -207,7 +212,8 @@ public class DealDAO extends DAO {
         i++;
       } while (c.moveToNext());
     }
-
+    if (c != null)
+      c.close();
 
     return dealIDs;
   }

@@ -228,11 +228,12 @@ public class DealManager {
 
 
                 // Finds the cached deal to get its poi id and the deal used by the Book Now
-                // button. The voucher branch below depends on dealId being present in the list.
-                // With no match, poiIdForDeal stays 0 and currentDeal stays null.
+                // button. A poll may have replaced the list meanwhile: with no match,
+                // poiIdForDeal stays the place that ProfileDeals saved for the claim, currentDeal
+                // and dealToTest stay null, and no deal row is written.
                 List<Deal> deals = DealManager.GetInstance().getDeals();
                 Deal dealToTest = null;
-                long poiIdForDeal = 0;
+                long poiIdForDeal = SelviFenPreferences.getDealPoiID();
                 for (int i = 0; i < deals.size(); i++) {
                     dealToTest = deals.get(i);
                     if (dealToTest.getId() == dealId) {
@@ -241,6 +242,7 @@ public class DealManager {
                         break;
                     }
                 }
+                dealToTest = currentDeal;
                 JSONArray vouchers = null;
                 try {
                     // If "vouchers" is missing, the codes, the Book Now handling and the database
@@ -282,18 +284,19 @@ public class DealManager {
                     });
 
                     // A deal with no redemption type has nowhere to book, so the button is hidden.
-                    if (currentDeal.getRedemptionType() == null || currentDeal.getRedemptionType().isEmpty())
+                    if (currentDeal == null || currentDeal.getRedemptionType() == null || currentDeal.getRedemptionType().isEmpty())
                         bookNowButton.setVisibility(View.GONE);
                     // Codes are stored as the JSON array text, keyed by poi id and deal id.
                     VoucherDataBase.GetInstance(context).insertVouchers(new Voucher(poiIdForDeal, dealId, vouchers.toString()));
                     DealDAO dDao = new DealDAO();
-                    ContentValues vals = dDao.buildContentValues(dealToTest);
                     // The deal row has to be written before getDeal below, which reads it back to
                     // fill the claim view.
-                    VoucherDataBase.GetInstance(context).insert(VoucherDBConstants.voucher_table_name, vals);
+                    if (dealToTest != null)
+                        VoucherDataBase.GetInstance(context).insert(VoucherDBConstants.voucher_table_name, dDao.buildContentValues(dealToTest));
                 }
                 Deal deal = VoucherDataBase.GetInstance(context).getDeal(dealId);
-                Decorator.GetInstance(context).populateDealView(claimView, deal);
+                if (deal != null)
+                    Decorator.GetInstance(context).populateDealView(claimView, deal);
                 parentView.addView(claimView);
             } else {
                 AlertDialogFactory alert = new AlertDialogFactory(context);
@@ -372,10 +375,10 @@ public class DealManager {
 
         int addedItems = 0;
         for (int i = 0; i < dealObjects.size(); i++) {
-            if (i >= 1) {
-                addLne(dealHolder);
-            }
             if (i < 2) {
+                if (i >= 1) {
+                    addLne(dealHolder);
+                }
                 addedItems++;
                 final Deal currentDeal = dealObjects.get(i);
                 RelativeLayout dealView = (RelativeLayout) inflater.inflate(R.layout.deal_view, null);
@@ -412,7 +415,8 @@ public class DealManager {
                     // addedItems counts deal rows too, which keeps the total at three.
                     if (addedItems < 3) {
                         addedItems++;
-                        if (i >= 1) {
+                        // A line goes between rows, after the deal rows as well.
+                        if (addedItems > 1) {
                             addLne(dealHolder);
                         }
                         final Suggestion suggestion = suggestions.get(i);

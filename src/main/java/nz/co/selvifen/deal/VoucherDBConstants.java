@@ -100,7 +100,7 @@ public class VoucherDBConstants {
     public static final String SQL_CREATE_MESSAGE_TABLE =
             "CREATE TABLE " + message_table_name + " (" +
                 VoucherDBConstants.messageID + VoucherDBConstants.INTEGER_TYPE + "  PRIMARY KEY AUTOINCREMENT" + VoucherDBConstants.COMMA_SEP +
-                VoucherDBConstants.messageContent + VoucherDBConstants.INTEGER_TYPE +" )";
+                VoucherDBConstants.messageContent + VoucherDBConstants.TEXT_TYPE +" )";
 
 
 }

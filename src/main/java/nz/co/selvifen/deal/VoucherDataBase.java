@@ -128,9 +128,10 @@ public class VoucherDataBase extends SQLiteOpenHelper
 			success = true;
 		}
 
+		cursor.close();
 		Log.i("VoucherDataBase","DB exists = "+success);
 		close();
-		return (cursor.getCount() > 0) ? true : success;
+		return success;
 	}
 
 	public long insert(String table, ContentValues cv)

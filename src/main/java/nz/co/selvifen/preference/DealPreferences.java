@@ -209,7 +209,7 @@ public class DealPreferences {
 		String[] tokens = mySharedPreferences.getString(DEAL_IDS + poiId, "").split("[,]");
 
         List<Long> intList = new ArrayList<Long>();
-        for (int i = 0; i < tokens.length; i = i + 2) {
+        for (int i = 0; i < tokens.length; i++) {
             // nothing stored yet yields a single empty token
             if (tokens[i].length() > 0) {
                 intList.add(Long.parseLong(tokens[i]));
@@ -223,7 +223,7 @@ public class DealPreferences {
 		checkStatePreference(SelviFenApplication.getAppContext());
 
 		for (long dealid : getClaimedDealIds(poiId)) {
-			if(dealid == poiId) {
+			if(dealid == id) {
 				return;
 			}
 		}

@@ -50,6 +50,7 @@ import org.json.JSONObject;
 public class ProfileDeals extends Activity {
 
 	TextView expiryText;
+	CountDownTimer countDownTimer;
 
 	Typeface boldItalic;
 
@@ -197,7 +198,7 @@ public class ProfileDeals extends Activity {
 	 */
 	private void initiateDealCountdownTimer(long millisUntilFinished) {
 
-		new CountDownTimer(millisUntilFinished, 1000) {
+		countDownTimer = new CountDownTimer(millisUntilFinished, 1000) {
 
 			long seconds;
 			long minutes;
@@ -221,6 +222,16 @@ public class ProfileDeals extends Activity {
 				expiryText.setText("Deal Expired");
 			}
 		}.start();
+	}
+
+	/**
+	 * The countdown holds this screen, so it stops when the screen is destroyed.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null)
+			countDownTimer.cancel();
 	}
 
 	@Override
