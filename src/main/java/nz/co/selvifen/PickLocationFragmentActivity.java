@@ -118,9 +118,9 @@ public class PickLocationFragmentActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 // The centre is the average of the farLeft and nearRight corners, e.g. latitudes
-                // -41.0 and -43.0 give -42.0. Until setUpMapIfNeeded has a map, the tap does
-                // nothing.
-                if (mMap == null) {
+                // -41.0 and -43.0 give -42.0. Until setUpMapIfNeeded has a map, the tap only
+                // reports that the map is not ready.
+                if (!checkReady()) {
                     return;
                 }
                 LogSelviFen.d("x", "lat:"
