@@ -81,6 +81,7 @@ import nz.co.selvifen.menu.ColumnEntryCustomReSkin;
 import nz.co.selvifen.menu.ColumnEntrySettingsTitle;
 import nz.co.selvifen.menu.Menu;
 import nz.co.selvifen.menu.MenuAdapter;
+import nz.co.selvifen.menu.MenuHandler;
 import nz.co.selvifen.poi.CategorieKey;
 import nz.co.selvifen.preference.SelviFenPreferences;
 import nz.co.selvifen.reskin.CustomAboutUs;
@@ -729,18 +730,20 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 						updateMap = true;
 						focusOnUserLocation(9);
 
-						// The circle is centred on the current location fix, so this case relies
-						// on getMyLocation() being available. Stroke and fill share one colour
-						// with alpha 0x99 and 0x10 respectively.
-						CircleOptions circleOptions = new CircleOptions()
-								.center(new LatLng(mMap.getMyLocation()
-										.getLatitude(), mMap.getMyLocation()
-										.getLongitude()))
-								.radius(DealManager.getDealRadius())
-								.strokeColor(0x9900A3D0).strokeWidth(2)
-								.fillColor(0x1000A3D0);
+						// The circle is centred on the current location fix, so it is drawn only
+						// once getMyLocation() has one. Stroke and fill share one colour with
+						// alpha 0x99 and 0x10 respectively.
+						if (mMap.getMyLocation() != null) {
+							CircleOptions circleOptions = new CircleOptions()
+									.center(new LatLng(mMap.getMyLocation()
+											.getLatitude(), mMap.getMyLocation()
+											.getLongitude()))
+									.radius(DealManager.getDealRadius())
+									.strokeColor(0x9900A3D0).strokeWidth(2)
+									.fillColor(0x1000A3D0);
 
-						mapRadiusCircle = mMap.addCircle(circleOptions);
+							mapRadiusCircle = mMap.addCircle(circleOptions);
+						}
 
 						break;
 
@@ -982,6 +985,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		poll.endPolling();
+		MenuHandler.removeListener(adapterMenu);
 	}
 
 	@Override
@@ -1127,7 +1131,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 						&& poi.longitude < maxX
 						&& poi.latitude > minY
 						&& poi.latitude < maxY
-						&& poi.categroyId == categorySearch)) {
+						&& categorySearch != null && poi.categroyId == categorySearch)) {
 					poi.removeFromMap();
 					i.remove();
 				}
@@ -1265,7 +1269,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 
 				// -1000 and -1001 are the deal menu entries. Marker taps made while one of them is
 				// the active category open the profile as a deal popup.
-				if (categorySearch == -1000 || categorySearch == -1001) {
+				if (categorySearch != null && (categorySearch == -1000 || categorySearch == -1001)) {
 					intent.putExtra("notificationType", "dealPopup");
 				}
 
@@ -1622,15 +1626,22 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 			// returned markers with 100 px padding, and then stops until mapAnimated is cleared
 			// again. The animateCamera call comes after isBusyLoading is cleared, so the camera
 			// move it causes starts a further load.
-			if (categorySearch == -1000 && mapAnimated == false) {
+			// Slots that were never filled are null; with no marker at all the camera stays.
+			if (categorySearch != null && categorySearch == -1000 && mapAnimated == false) {
 				LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+				boolean included = false;
 				for (POI m : newMarkers) {
-					boundsBuilder.include(new LatLng(m.latitude, m.longitude));
+					if (m != null) {
+						boundsBuilder.include(new LatLng(m.latitude, m.longitude));
+						included = true;
+					}
 				}
 
-				mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(
-						boundsBuilder.build(), 100));
-				mapAnimated = true;
+				if (included) {
+					mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(
+							boundsBuilder.build(), 100));
+					mapAnimated = true;
+				}
 			}
 		}
 	}

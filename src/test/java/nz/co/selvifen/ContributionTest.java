@@ -239,6 +239,7 @@ public class ContributionTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(wrong).getResultCode());
 
 		wrong = wrongLocation(106);
+		assertEquals("IT'S SOMEWHERE ELSE", text(wrong, R.id.buttonItsSomewhereElse));
 		click(wrong, R.id.buttonItsSomewhereElse);
 		ItsMoreComplicated where = open(wrong, ItsMoreComplicated.class);
 		((EditText) where.findViewById(R.id.editTextDoesNotAppearToBeHere)).setText("Across the bay");

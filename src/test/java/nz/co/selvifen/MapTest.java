@@ -144,6 +144,18 @@ public class MapTest extends AppTest {
 	}
 
 	@Test
+	public void myVouchersWhosePlaceIsGoneShowNoMarkerAndKeepTheCamera() {
+		VoucherDataBase.GetInstance(RuntimeEnvironment.getApplication()).insertVouchers(new Voucher(999, 599, "[\"CD34\"]"));
+		SelviFenMapActivity map = startMap();
+		idle(4500);
+		LatLng camera = map(map).getCameraPosition().target;
+		tapMenu(map, "My Vouchers");
+		idle(500);
+		assertEquals(List.of(), titles(map(map)));
+		assertEquals(camera, map(map).getCameraPosition().target);
+	}
+
+	@Test
 	public void nearbyDealsShowsTheDealsFromThePollInsideTheirRadius() {
 		freshServer();
 		giveFix(-42.45, 173.6);
@@ -156,6 +168,13 @@ public class MapTest extends AppTest {
 		Circle circle = map(map).getCircles().get(0);
 		assertEquals(new LatLng(-42.45, 173.6), circle.getCenter());
 		assertEquals(50000, circle.getRadius(), 0);
+
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null); // no fix any more
+		tapMenu(map, "Nearby deals");
+		idle(500);
+		assertEquals(List.of("Kowhai Bay Holiday Park"), titles(map(map)));
+		assertTrue(map(map).getCircles().isEmpty());
 	}
 
 	@Test

@@ -69,9 +69,10 @@ public class ColumnEntry extends Column {
 			 */
 			TextView txtSub = (TextView) rowView.findViewById(R.id.textViewSubtitle);
 			// A subtitle needs at least two characters. Null, empty or one-character text sets the
-			// view to GONE, so it takes no space.
+			// view to GONE, so it takes no space; a row view used again shows it again.
 			if (sub != null && sub.length() > 1) {
 				txtSub.setText(sub);
+				txtSub.setVisibility(View.VISIBLE);
 
 				if (typeIcon == TYPE_ICON_POINTER)
 					txtSub.setTextColor(textColor);

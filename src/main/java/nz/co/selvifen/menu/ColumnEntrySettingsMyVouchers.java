@@ -10,13 +10,13 @@ import nz.co.selvifen.util.FontFactory;
 import nz.co.brivator.R;
 
 /**
- * Title text and icon id 1 match ColumnEntrySettingsFeedback, so only the class tells the two rows
- * apart. categoryID is 0 and categoryName is null.
+ * Fixed "My Vouchers" row with icon 3 from the slider set, as the menu's My Vouchers row.
+ * categoryID is 0 and categoryName is null.
  */
 public class ColumnEntrySettingsMyVouchers extends ColumnEntry {
 
 	public ColumnEntrySettingsMyVouchers(Context context) {
-		super(context, R.layout.yha_menu_entry, 0, null, 1, TYPE_ICON_SLIDER);
+		super(context, R.layout.yha_menu_entry, 0, null, 3, TYPE_ICON_SLIDER);
 
 	}
 
@@ -24,7 +24,7 @@ public class ColumnEntrySettingsMyVouchers extends ColumnEntry {
 	public void fillContent(View rowView) {
 		TextView txtTitle = (TextView) rowView.findViewById(R.id.textViewTitle);
 		txtTitle.setTypeface(FontFactory.GetInstance().medium());
-		txtTitle.setText("e-Mail App Feedback");
+		txtTitle.setText("My Vouchers");
 
 		if (iconID != -1) {
 			if (typeIcon == TYPE_ICON_POINTER)

@@ -41,7 +41,7 @@ public enum Menu {
 	/**
 	 * A name that matches nothing also falls back to PROFILE.
 	 */
-	public static Menu getByRessourceName(int name) {
+	public static Menu getByRessourceName(String name) {
 		for (Menu k : values())
 			if (k.name.equals(name))
 				return k;

@@ -39,7 +39,7 @@ public class MenuHandler
 
 	/**
 	 * Static, so listeners from every handler instance hear every rebuild. A listener is added
-	 * once and never removed.
+	 * once and removed when its screen is destroyed.
 	 */
 	private static ArrayList<MenuListener> listeners = new ArrayList<>();
 	private Runnable updateMenu = new Runnable() {
@@ -214,6 +214,14 @@ public class MenuHandler
 	public void updateMenu()
 	{
 		menuHandler.post(updateMenu);
+	}
+
+	/**
+	 * The listener hears no more rebuilds.
+	 */
+	public static void removeListener(MenuListener listener)
+	{
+		listeners.remove(listener);
 	}
 
 	public ArrayList<Column> getColumns()

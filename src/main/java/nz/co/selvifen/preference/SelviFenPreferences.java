@@ -176,6 +176,7 @@ public class SelviFenPreferences {
 
 	public static int countOpen() {
 		// Returns the count including this call, which is 1 on the first call.
+		checkStatePreference(SelviFenApplication.getAppContext());
 		int openApp = mySharedPreferences.getInt(OPEN_APP, 0);
 		editor.putInt(OPEN_APP, ++openApp);
 		editor.commit();

@@ -38,6 +38,7 @@ import nz.co.selvifen.menu.ColumnEntry;
 import nz.co.selvifen.menu.ColumnEntryCustomReSkin;
 import nz.co.selvifen.menu.Menu;
 import nz.co.selvifen.menu.MenuAdapter;
+import nz.co.selvifen.menu.MenuHandler;
 import nz.co.selvifen.poi.tables.Table_category;
 import nz.co.selvifen.preference.SelviFenPreferences;
 import nz.co.selvifen.util.FontFactory;
@@ -578,6 +579,12 @@ public class CustomListView extends SlidingFragmentActivity {
 	public boolean onCreateOptionsMenu(android.view.Menu menu) {
 
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MenuHandler.removeListener(adapterMenu);
 	}
 
 	/**

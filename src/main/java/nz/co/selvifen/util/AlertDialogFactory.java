@@ -586,6 +586,7 @@ public class AlertDialogFactory {
 		disclaimerTitleFooter.setTextColor(textColor);
 
 		final AlertDialog alert = builder.create();
+		this.dialogDisclaimer = alert;
 		// Forces the inverted background for this dialog's custom view.
 		alert.setInverseBackgroundForced(true);
 

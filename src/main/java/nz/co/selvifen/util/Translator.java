@@ -157,11 +157,11 @@ public class Translator
 				}
 				if (title.equalsIgnoreCase("UPDATE LOCATION"))
 				{
-					return mContext.getResources().getString(R.string.email_feedback);
+					return mContext.getResources().getString(R.string.update_location);
 				}
 				if (title.equalsIgnoreCase("IT'S SOMEWHERE"))
 				{
-					return mContext.getResources().getString(R.string.email_feedback);
+					return mContext.getResources().getString(R.string.its_somewhere);
 				}
 				if (title.startsWith("Something "))
 				{
