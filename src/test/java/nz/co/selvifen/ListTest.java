@@ -170,6 +170,8 @@ public class ListTest extends AppTest {
 		assertEquals("12 Esplanade, Kaikoura", text(root, R.id.textViewAddress));
 		assertEquals("Powered sites from $25", text(root, R.id.textViewFees));
 		assertEquals(View.GONE, root.findViewById(R.id.textViewPoiComment).getVisibility());
+		root.findViewById(R.id.textViewTitleWebsite).performClick();
+		assertEquals("https://www.example.com/kowhai-bay", shadowOf(detail).getNextStartedActivity().getDataString());
 	}
 
 	@Test

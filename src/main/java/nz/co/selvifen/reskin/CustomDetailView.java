@@ -337,7 +337,7 @@ public class CustomDetailView extends Activity {
 				@Override
 				public void onClick(View v) {
 					String website = null;
-					if ( poi.getWebsite().startsWith( "http://" ) )
+					if ( poi.getWebsite().startsWith( "http://" ) || poi.getWebsite().startsWith( "https://" ) )
 					{
 						website = poi.getWebsite();
 					}

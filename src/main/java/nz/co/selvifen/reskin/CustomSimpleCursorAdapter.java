@@ -113,10 +113,8 @@ public class CustomSimpleCursorAdapter extends SimpleCursorAdapter {
 	            TextView distanceTxt = (TextView) view.findViewById(R.id.yha_list_view_distance);
 	            distanceTxt.setTypeface(this.distancefont);
 	            double distance = this.gps.distanceBetweenLocations(Double.parseDouble(aux[0]), Double.parseDouble(aux[1]));
-	            // Keeps the first three characters of the number: 3.14159 shows "3.1KM", 123.4
-	            // shows "123KM" and 12.34 shows "12.KM". A double always prints at least three
-	            // characters, so the substring cannot throw.
-	            distanceTxt.setText(String.valueOf(distance).substring(0, 3)+"KM");
+	            // One decimal place: 3.14159 shows "3.1KM" and 1234.5 shows "1234.5KM".
+	            distanceTxt.setText(String.format("%.1f", distance)+"KM");
 
 			}
 			TextView dtlTxt = (TextView) view.findViewById(R.id.yha_list_view_details);

@@ -65,7 +65,7 @@ public class Gallery extends HorizontalScrollView {
         Resources res = getResources();
         loader = new BitMapLoader();
         for (int i = 0; i < items.length; i++) {
-            LinearLayout featureLayout = (LinearLayout) inflate(getContext(), R.layout.image_load_view, null);
+            RelativeLayout featureLayout = (RelativeLayout) inflate(getContext(), R.layout.image_load_view, null);
             RelativeLayout r1 = (RelativeLayout) inflate(getContext(), R.layout.image_load_view, null);
 
             internalWrapper.addView(featureLayout);

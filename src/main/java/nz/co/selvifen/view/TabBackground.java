@@ -44,11 +44,11 @@ public class TabBackground extends LinearLayout {
 		StateListDrawable states = new StateListDrawable();
 
 		states.addState(new int[] { android.R.attr.state_pressed }, context
-				.getResources()
-				.getDrawable(R.drawable.tab_background_selected));
+				.getResources().getDrawable(R.layout.tab_background_pressed));
 
 		states.addState(new int[] { android.R.attr.state_selected }, context
-				.getResources().getDrawable(R.layout.tab_background_pressed));
+				.getResources()
+				.getDrawable(R.drawable.tab_background_selected));
 
 		states.addState(new int[] {}, context.getResources().getDrawable(
 				R.layout.tab_background_idle));
