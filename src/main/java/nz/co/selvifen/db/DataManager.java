@@ -1080,22 +1080,20 @@ public class DataManager {
 				poi = new POI(cursor.getLong(cursor.getColumnIndex("_id")),false);
 				poi.setDiplayLanguage(cursor.getString(cursor.getColumnIndex("language")));
 				// Like getPOIInformation, the stored values are deciphered only when ciphering is on.
-				final boolean ciphered = cypher.doCycpher;
-				final long poiId = cursor.getLong(cursor.getColumnIndex("_id"));
-				poi.setLatitude(ciphered ? cypher.geo_decipher(cursor.getString(cursor.getColumnIndex("latitude"))) : cursor.getDouble(cursor.getColumnIndex("latitude")));
-				poi.setLongitude(ciphered ? cypher.geo_decipher(cursor.getString(cursor.getColumnIndex("longitude"))) : cursor.getDouble(cursor.getColumnIndex("longitude")));
+				poi.setLatitude(cypher.doCycpher ? cypher.geo_decipher(cursor.getString(cursor.getColumnIndex("latitude"))) : cursor.getDouble(cursor.getColumnIndex("latitude")));
+				poi.setLongitude(cypher.doCycpher ? cypher.geo_decipher(cursor.getString(cursor.getColumnIndex("longitude"))) : cursor.getDouble(cursor.getColumnIndex("longitude")));
 				poi.setPriority(cursor.getFloat(cursor.getColumnIndex("priority")));
-				poi.setAddress(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("address")), poiId, true) : cursor.getString(cursor.getColumnIndex("address")));
-				poi.setName(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("name")), poiId, true) : cursor.getString(cursor.getColumnIndex("name")));
-				poi.setContact(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("contact")), poiId, true) : cursor.getString(cursor.getColumnIndex("contact")));
-				poi.setHours(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("hours")), poiId, true) : cursor.getString(cursor.getColumnIndex("hours")));
-				poi.setFees(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("fees")), poiId, true) : cursor.getString(cursor.getColumnIndex("fees")));
-				poi.setDetails(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("details")), poiId, true) : cursor.getString(cursor.getColumnIndex("details")));
-				poi.setDirections(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("directions")), poiId, true) : cursor.getString(cursor.getColumnIndex("directions")));
-				poi.setComment(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("comment")), poiId, true) : cursor.getString(cursor.getColumnIndex("comment")));
-				poi.setWebsite(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("website")), poiId, true) : cursor.getString(cursor.getColumnIndex("website")));
-				poi.setRating(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("rating")), poiId, true) : cursor.getString(cursor.getColumnIndex("rating")));
-				poi.setStatus(ciphered ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("status")), poiId, true) : cursor.getString(cursor.getColumnIndex("status")));
+				poi.setAddress(cypher.doCycpher ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("address")), poi.getID(), true) : cursor.getString(cursor.getColumnIndex("address")));
+				poi.setName(cypher.doCycpher ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("name")), poi.getID(), true) : cursor.getString(cursor.getColumnIndex("name")));
+				poi.setContact(cypher.doCycpher ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("contact")), poi.getID(), true) : cursor.getString(cursor.getColumnIndex("contact")));
+				poi.setHours(cypher.doCycpher ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("hours")), poi.getID(), true) : cursor.getString(cursor.getColumnIndex("hours")));
+				poi.setFees(cypher.doCycpher ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("fees")), poi.getID(), true) : cursor.getString(cursor.getColumnIndex("fees")));
+				poi.setDetails(cypher.doCycpher ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("details")), poi.getID(), true) : cursor.getString(cursor.getColumnIndex("details")));
+				poi.setDirections(cypher.doCycpher ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("directions")), poi.getID(), true) : cursor.getString(cursor.getColumnIndex("directions")));
+				poi.setComment(cypher.doCycpher ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("comment")), poi.getID(), true) : cursor.getString(cursor.getColumnIndex("comment")));
+				poi.setWebsite(cypher.doCycpher ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("website")), poi.getID(), true) : cursor.getString(cursor.getColumnIndex("website")));
+				poi.setRating(cypher.doCycpher ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("rating")), poi.getID(), true) : cursor.getString(cursor.getColumnIndex("rating")));
+				poi.setStatus(cypher.doCycpher ? cypher.cipher_it(cursor.getString(cursor.getColumnIndex("status")), poi.getID(), true) : cursor.getString(cursor.getColumnIndex("status")));
 				poi.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
 				
 				final int showLinl = cursor.getInt(cursor.getColumnIndex("show_booking_link"));

@@ -34,10 +34,6 @@ public class DataSQLBatchQueryBuilder {
 	boolean haveAddedPoiCats = false;
 	boolean haveDeletedPoiCats = false;
 	
-	/**
-	 * Not read: the delete helpers put a comma before each id after the first, which sets their flag.
-	 */
-	int DELETE_LENGTH = 36;
 	int DELETE_LENGTH_INSERT = 2;
 	
 	int commaWatch = 0;

@@ -230,7 +230,7 @@ public class DealManager {
                 // Finds the cached deal to get its poi id and the deal used by the Book Now
                 // button. A poll may have replaced the list meanwhile: with no match,
                 // poiIdForDeal stays the place that ProfileDeals saved for the claim, currentDeal
-                // and dealToTest stay null, and no deal row is written.
+                // stays null, and no deal row is written.
                 List<Deal> deals = DealManager.GetInstance().getDeals();
                 Deal dealToTest = null;
                 long poiIdForDeal = SelviFenPreferences.getDealPoiID();
@@ -242,7 +242,6 @@ public class DealManager {
                         break;
                     }
                 }
-                dealToTest = currentDeal;
                 JSONArray vouchers = null;
                 try {
                     // If "vouchers" is missing, the codes, the Book Now handling and the database
@@ -291,8 +290,10 @@ public class DealManager {
                     DealDAO dDao = new DealDAO();
                     // The deal row has to be written before getDeal below, which reads it back to
                     // fill the claim view.
-                    if (dealToTest != null)
-                        VoucherDataBase.GetInstance(context).insert(VoucherDBConstants.voucher_table_name, dDao.buildContentValues(dealToTest));
+                    if (currentDeal != null) {
+                        ContentValues vals = dDao.buildContentValues(currentDeal);
+                        VoucherDataBase.GetInstance(context).insert(VoucherDBConstants.voucher_table_name, vals);
+                    }
                 }
                 Deal deal = VoucherDataBase.GetInstance(context).getDeal(dealId);
                 if (deal != null)
