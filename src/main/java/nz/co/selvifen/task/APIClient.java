@@ -33,7 +33,7 @@ public class APIClient {
 		builder.setHost(apiUrl).appendPath("list?poi_id=" + poiId);
 		
 		try {
-			String src = httpClient.grabPageHTML(0, builder);
+			String src = httpClient.grabPageHTML(SimpleHTTPClient.HTTP_GET, builder);
 			// The response body must be a JSON array of objects, one per image.
 			JSONArray json = new JSONArray(src);
 			for(int i = 0; i < json.length(); i++){

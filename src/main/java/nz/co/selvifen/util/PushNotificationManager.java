@@ -253,7 +253,7 @@ public class PushNotificationManager extends Service implements
 		if (mWakeLock != null && mWakeLock.isHeld())
 			mWakeLock.release();
 		mWakeLock = ((PowerManager) getSystemService(POWER_SERVICE))
-				.newWakeLock(1, "MyWakeLock");
+				.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
 		mWakeLock.acquire();
 
 		// Request location updates using static settings
