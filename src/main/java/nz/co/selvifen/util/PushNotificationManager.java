@@ -309,12 +309,12 @@ public class PushNotificationManager extends Service implements
 					Log.v("", "push notification contains deal");
 
 					if (dealManager.getDeals().size() > 0) {
-						Deal suggestion = dealManager.getDeals().get(0);
+						Deal deal = dealManager.getDeals().get(0);
 
 						// A deal with the same id as the last one notified is not shown again.
-						if (lastDealId != suggestion.getId())
+						if (lastDealId != deal.getId())
 							lastDealId = notification
-									.doLargeNotification(suggestion);
+									.doLargeNotification(deal);
 
 					} else if (dealManager.getSuggestions().size() > 0) {
 						Suggestion suggestion = dealManager.getSuggestions()
