@@ -172,7 +172,7 @@ public class PollManager {
             time_to_poll = firstTimeDelay;
             startPollingWithDelay(time_to_poll);
         } else {
-            time_to_poll = timeSinceLastPoll();
+            time_to_poll = timeUntilPollDue();
 
             if (isTimeToPollInForeground(time_to_poll)) {
                 time_to_poll = 0;
@@ -255,7 +255,7 @@ public class PollManager {
         return delay;
     }
 
-    private long timeSinceLastPoll() {
+    private long timeUntilPollDue() {
         // Time left until the next poll is due; negative once overdue.
         return timeLastPoll + getPollInterval() - System.currentTimeMillis();
     }
