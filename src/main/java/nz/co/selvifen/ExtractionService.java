@@ -60,7 +60,7 @@ public class ExtractionService extends Service
 			
 		}
 	 
-	 private void releaseWakeLocks() 
+	 private void scheduleNextPoll() 
 		{
 			setNextExecution(APP_CONSTANTS.POLL_TIME);
 			Log.i("", "my service next execution set for  " + APP_CONSTANTS.POLL_TIME);
@@ -107,7 +107,7 @@ public class ExtractionService extends Service
 						"my service EXTRACTOR db not in use  - polling");
 			
 					
-					releaseWakeLocks();
+					scheduleNextPoll();
 			
 			}
 			else
@@ -117,7 +117,7 @@ public class ExtractionService extends Service
 				
 			
 					pauseExec();
-					releaseWakeLocks();
+					scheduleNextPoll();
 			
 
 			}
