@@ -128,7 +128,7 @@ public class Extractor extends AsyncTask<Void, Integer, Boolean>
 		isBusy = true;
 	} 
 	
-	protected Boolean 	doInBackground(Void... arg0)
+	protected Boolean 	doInBackground(Void... params)
     { 
 		boolean hasFoundResult = false;
 		try 
