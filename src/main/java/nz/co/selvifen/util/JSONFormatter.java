@@ -43,11 +43,11 @@ public class JSONFormatter {
         jsonObject.put("longitude", "" + location.getLongitude());
         jsonObject.put("suggestion", 1);
 
-        JSONArray cats;
+        JSONArray pois;
         // With null or empty input, the keys poi, user_comment and user_event are left out
         // entirely rather than sent as empty arrays.
         if(userInputs != null && userInputs.size()>0){
-            cats = new JSONArray();
+            pois = new JSONArray();
 
             JSONArray comments = new JSONArray();
             JSONArray events = new JSONArray();
@@ -60,12 +60,12 @@ public class JSONFormatter {
                 }else if(userInput.getType().equalsIgnoreCase("comment")){
                     comments.put(userInput.getUserInput());
                 }else{
-                    cats.put(userInput.getUserInput());
+                    pois.put(userInput.getUserInput());
                 }
             }
 
 
-            jsonObject.put("poi", cats);
+            jsonObject.put("poi", pois);
             jsonObject.put("user_comment", comments);
 
             jsonObject.put("user_event", events);
@@ -80,13 +80,13 @@ public class JSONFormatter {
      */
     public static JSONArray FormatArray(List<?> arrayToConvert) {
 
-        JSONArray cats = new JSONArray();
+        JSONArray array = new JSONArray();
 
         for (int i = 0; i < arrayToConvert.size(); i++) {
-            cats.put(arrayToConvert.get(i));
+            array.put(arrayToConvert.get(i));
         }
 
-        return cats;
+        return array;
 
     }
 
