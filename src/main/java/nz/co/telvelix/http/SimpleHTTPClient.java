@@ -69,9 +69,7 @@ public class SimpleHTTPClient {
   public InputStream grabRawStream(final String url) throws IllegalStateException, IOException {
     if (url != null) {
       try {
-        HttpEntity responseEntity;
-        responseEntity = doHTTPGet(new URI(url)).getEntity();
-        return responseEntity.getContent();
+        return doHTTPGet(new URI(url)).getEntity().getContent();
       } catch (URISyntaxException ex) {
         Logger.getLogger(SimpleHTTPClient.class.getName()).log(Level.SEVERE, "", ex);
       }
@@ -150,8 +148,7 @@ public class SimpleHTTPClient {
     }
     // Attach the shared cookie store
     localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);   
-    HttpResponse response = httpclient.execute(httpRequest, localContext);
-    return response;
+    return httpclient.execute(httpRequest, localContext);
   }
 
   private HttpResponse doHTTPPost(URI uri, AbstractHttpEntity entity) throws ClientProtocolException, IOException {
@@ -164,8 +161,7 @@ public class SimpleHTTPClient {
       httpRequest.setEntity(entity);
     }
     localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
-    HttpResponse response = httpclient.execute(httpRequest, localContext);
-    return response;
+    return httpclient.execute(httpRequest, localContext);
   }
 
   public void close() {
