@@ -12,7 +12,6 @@ public class Alarm extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.i("", "my service Alarm fired ");
-		Intent i =new Intent(context,ExtractionService.class);
-		context.startService(i);
+		context.startService(new Intent(context,ExtractionService.class));
 	}
 }

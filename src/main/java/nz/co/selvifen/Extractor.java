@@ -182,8 +182,7 @@ public class Extractor extends AsyncTask<Void, Integer, Boolean>
             LogSelviFen.d(TAG, "POLLING started");
 			String response = multipart.finish(); 
 			
-			int updates = 0;			
-			updates = parseResponsePostUserInputs(response);
+			int updates = parseResponsePostUserInputs(response);
 			
 			// Reached only after the reply parsed. An IOException or JSONException skips both
 			// calls, so the inputs stay queued and are sent again on the next poll.

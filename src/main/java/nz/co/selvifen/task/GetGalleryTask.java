@@ -18,9 +18,7 @@ public class GetGalleryTask extends AsyncTask<Long, Integer, List<GalleryImage>>
 		
 		// Only the first argument is used, so execute must be given at least one id.
 		long poiId = params[0];
-		List<GalleryImage> imageUrls = APIClient.getImagesForPOI(poiId);
-		
-		return imageUrls;
+		return APIClient.getImagesForPOI(poiId);
 	}
 	
 	@Override

@@ -10,16 +10,13 @@ public class Time {
 	 * ms gives 1,700,000,000.
 	 */
 	public static long getCurrentTime() {
-		long unixTime = System.currentTimeMillis() / 1000L;
-		return unixTime;
+		return System.currentTimeMillis() / 1000L;
 	}
 	
 	public static String getCurrentDate() {
 		
 		// Day first, using the default time zone and locale.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-		Date date = new Date();
-		String formattedDate = sdf.format(date);
-		return formattedDate;
+		return sdf.format(new Date());
 	}
 }
