@@ -59,10 +59,10 @@ public class ClaimDealActivity extends Activity {
 			setContentView(R.layout.claim_one_voucher);
 		}
 
-		Button b1 = (Button) findViewById(R.id.button1);
-		Button b2 = (Button) findViewById(R.id.button2);
+		Button cancelButton = (Button) findViewById(R.id.button1);
+		Button claimButton = (Button) findViewById(R.id.button2);
 
-		b1.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DealPreferences.getInstance().clearDeal(SelviFenPreferences.getDealPoiID());
@@ -71,7 +71,7 @@ public class ClaimDealActivity extends Activity {
 			}
 		});
 
-		b2.setOnClickListener(new View.OnClickListener() {
+		claimButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent data = new Intent();
