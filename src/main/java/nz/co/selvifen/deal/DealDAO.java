@@ -36,13 +36,12 @@ public class DealDAO extends DAO {
     cv.put("maximum_redemptions", putInt(r.getMaximum_redemptions()));
     cv.put("maximum_redemptions_per_user",
         putInt(r.getMaximum_redemptions_per_user()));
-    // Radius is narrowed to float for storage and read back with getFloat.
-    cv.put("radius", (float) r.getRadius());
+    cv.put("radius", r.getRadius());
     cv.put("active", putBoolean(r.isActive()));
     cv.put("latitude", putDouble(r.getLat()));
     cv.put("longitude", putDouble(r.getLon()));
     cv.put("poi_icon", putInt(r.getPoi_icon()));
-    cv.put("distance", (Double) putDouble(r.getDistance()));
+    cv.put("distance", putDouble(r.getDistance()));
     cv.put("redemption_type", r.getRedemptionType());
     return cv;
   }
@@ -66,7 +65,7 @@ public class DealDAO extends DAO {
     deal.setRedemptions(getInt(c, "redemptions"));
     deal.setMaximum_redemptions(getInt(c, "maximum_redemptions"));
     deal.setMaximum_redemptions_per_user(getInt(c, "maximum_redemptions_per_user"));
-    deal.setRadius((float) getFloat(c, "radius"));
+    deal.setRadius(getFloat(c, "radius"));
     deal.setActive(getBoolean(c, "active"));
     deal.setLon(getDouble(c, "longitude"));
     deal.setLat(getDouble(c, "latitude"));
@@ -138,8 +137,6 @@ public class DealDAO extends DAO {
 
   public Deal getDeal(SQLiteDatabase db, long dealID) {
     Deal deal = null;
-    String sql1 = "(SELECT " + VoucherDBConstants.poiIdForDeal + " FROM " + VoucherDBConstants.claimed_voucher_table_name + " WHERE " + VoucherDBConstants.dealId
-        + " = " + dealID + ")";
 
     // The lookup uses only the deal table, keyed by voucher_id. The result is null when no row
     // matches.
@@ -185,8 +182,7 @@ public class DealDAO extends DAO {
 
   public long insertVouchers(SQLiteDatabase db, Voucher voucher) {
     // SQLiteDatabase.insert returns the new row id, or -1 on failure.
-    long status = db.insert(VoucherDBConstants.claimed_voucher_table_name, null, buildVoucherContentValues(voucher));
-    return status;
+    return db.insert(VoucherDBConstants.claimed_voucher_table_name, null, buildVoucherContentValues(voucher));
   }
 
   /**
