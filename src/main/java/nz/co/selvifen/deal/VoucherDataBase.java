@@ -142,8 +142,7 @@ public class VoucherDataBase extends SQLiteOpenHelper
 		// The voucher_id in the values, if any, is the duplicate key. When a row with it already
 		// exists nothing is written and -1 is returned.
 		String id = cv.getAsString(VoucherDBConstants.voucher_id);
-		String uniqueIdentifier = VoucherDBConstants.voucher_id + "";
-		boolean exists = id != null && exists(id, table, uniqueIdentifier);
+		boolean exists = id != null && exists(id, table, VoucherDBConstants.voucher_id);
 		if (!exists)
 		{
 
@@ -289,14 +288,14 @@ public class VoucherDataBase extends SQLiteOpenHelper
 	public String[] getDealDataForPoi(long POI_id)
 	{
 		// This first query only logs the total voucher count; its result feeds nothing below.
-		String query1= "select * from " + VoucherDBConstants.voucher_table_name +" ;";
-        Cursor  cursor1 = getDbRead().rawQuery(query1, null);
+		String countQuery= "select * from " + VoucherDBConstants.voucher_table_name +" ;";
+        Cursor  countCursor = getDbRead().rawQuery(countQuery, null);
 
-		if(cursor1 != null)
+		if(countCursor != null)
 		{
-			if(cursor1.getCount() > 0)
+			if(countCursor.getCount() > 0)
 			{
-				LogSelviFen.d("", " VOUCHER COUNT "+cursor1.getCount());
+				LogSelviFen.d("", " VOUCHER COUNT "+countCursor.getCount());
 			}
 		}
 
@@ -461,15 +460,13 @@ public class VoucherDataBase extends SQLiteOpenHelper
 
 	public List<Deal> getDeals()
 	{
-		DealManager dealManager = DealManager.GetInstance();
-		List<Deal> deals = dealManager.getDeals();
-		return deals;
+		return DealManager.GetInstance().getDeals();
 	}
 
-	public Deal getDeal(long poi_id)
+	public Deal getDeal(long dealId)
 	{
 		DealDAO dealDAO = new DealDAO();
-		return dealDAO.getDeal(getDbRead(), poi_id);
+		return dealDAO.getDeal(getDbRead(), dealId);
 	}
 
 	public String[] getDealCodes(long dealid)
@@ -478,11 +475,11 @@ public class VoucherDataBase extends SQLiteOpenHelper
 		return dealDAO.getDealCodes(getDbRead(), dealid);
 	}
 
-	public String getVouchers(long vid)
+	public String getVouchers(long dealId)
 	{
 
 		DealDAO dealDAO = new DealDAO();
-		return dealDAO.getVouchersForDeal(getDbRead(), vid);
+		return dealDAO.getVouchersForDeal(getDbRead(), dealId);
 	}
 
 	public long insertVouchers(Voucher vouchers)
