@@ -135,17 +135,17 @@ public class ProfileDeals extends Activity {
 		if(voucherDatabase.checkIfClaimed(poiIdForDeal))
 			hasClaimed = true;
 
-		String [] dealCodes = voucherDatabase.getClaimedDealsForPoi(poiIdForDeal);
+		String [] claimedDealIds = voucherDatabase.getClaimedDealsForPoi(poiIdForDeal);
 		
-		// The first claimed code fills the congratulations view. Each later code gets a divider
+		// The first claimed deal fills the congratulations view. Each later deal gets a divider
 		// line and is then listed below it.
 		if(hasClaimed){
 			TextView noDeals = (TextView) findViewById(R.id.textViewNoDeals);
 			noDeals.setVisibility(View.GONE);
 			int currentdeal = 0;
-			for(String s: dealCodes){
+			for(String s: claimedDealIds){
 
-				// Every stored claimed-deal code must parse as a long, or parseLong throws.
+				// Every stored claimed-deal id must parse as a long, or parseLong throws.
 				long d = Long.parseLong(s);
 				if(currentdeal == 0)
 					showCongratulationsView(d);
@@ -261,18 +261,18 @@ public class ProfileDeals extends Activity {
 		}
 	}
 
-	private void addClaimedDeal(long dealCode){
+	private void addClaimedDeal(long dealId){
 		LinearLayout claimView = (LinearLayout) findViewById(R.id.LinearLayoutDealRoot);
 		RelativeLayout previousDeal = (RelativeLayout) inflater.inflate(
 				R.layout.profile_claim_deal_previous_vouchers, null);
 
-		Deal deal = voucherDatabase.getDeal(dealCode);
+		Deal deal = voucherDatabase.getDeal(dealId);
 		decorator.populateDealView(previousDeal, deal);
 
 		LinearLayout voucherHolder = (LinearLayout) previousDeal.findViewById(R.id.LinearLayoutVoucherHolder);
 
 		try {
-			JSONArray vouchers = new JSONArray(voucherDatabase.getVouchers(dealCode));
+			JSONArray vouchers = new JSONArray(voucherDatabase.getVouchers(dealId));
 
 			for(int i = 0; i < vouchers.length(); i++){
 				TextView id = new TextView(SelviFenApplication.getAppContext());
@@ -298,10 +298,10 @@ public class ProfileDeals extends Activity {
 		claimView.addView(previousDeal);
 	}
 
-	private void showCongratulationsView(long dealKey) {
+	private void showCongratulationsView(long dealId) {
 
 		// Kept in a field so the Book Now listener reads the deal when it is clicked.
-		currentDeal = VoucherDataBase.GetInstance(this).getDeal(dealKey);
+		currentDeal = VoucherDataBase.GetInstance(this).getDeal(dealId);
 
 
 		RelativeLayout claimView = (RelativeLayout) inflater.inflate(
@@ -311,7 +311,7 @@ public class ProfileDeals extends Activity {
 		LinearLayout voucherHolder = (LinearLayout) claimView.findViewById(R.id.LinearLayoutVoucherHolder);
 
 		try {
-			JSONArray codes = new JSONArray(voucherDatabase.getVouchers(dealKey));
+			JSONArray codes = new JSONArray(voucherDatabase.getVouchers(dealId));
 
 			for(int i = 0; i < codes.length(); i++){
 				TextView voucher = new TextView(SelviFenApplication.getAppContext());
