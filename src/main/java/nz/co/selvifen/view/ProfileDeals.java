@@ -426,7 +426,7 @@ public class ProfileDeals extends Activity {
 					if (total > 1) {
 						// API 11 and up use a dialog in place. Older versions go through
 						// ClaimDealActivity and come back via onActivityResult.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							new AlertDialogFactory(ProfileDeals.this)
 							.showClaimManyVouchers(
 									total,
@@ -451,7 +451,7 @@ public class ProfileDeals extends Activity {
 						}
 					} else {
 
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							// Show the last voucher dialogue
 							new AlertDialogFactory(ProfileDeals.this)
 							.showClaimLAstVoucher(
