@@ -9,7 +9,6 @@ import nz.co.selvifen.poi.POIDAO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class SuggestionDAO extends DAO {
 	
@@ -23,8 +22,7 @@ public class SuggestionDAO extends DAO {
 		try {
 			List<Suggestion> suggestions = new ArrayList<Suggestion>();
 			for(int i=0; i<json.length(); i++){
-				JSONObject suggestion = json.getJSONObject(i);
-				Suggestion s = new Suggestion(suggestion);
+				Suggestion s = new Suggestion(json.getJSONObject(i));
 				
 				// checking if the current suggestion is a valid POI
 				if(POIDAO.poiExists(DataManager.GetInstance().getDatabase(), s.getPoiId())){

@@ -366,10 +366,8 @@ public class ProfileDeals extends Activity {
 		if (dealIndex >= 0) {
 			Deal currentDeal = deals.get((int) dealIndex);
 
-			String dealData = "DEALDATA " + currentDeal.getTitle() + " "
-					+ currentDeal.getDiscount();
-			
-			LogSelviFen.d(getClass().getSimpleName(), dealData);
+			LogSelviFen.d(getClass().getSimpleName(), "DEALDATA " + currentDeal.getTitle() + " "
+					+ currentDeal.getDiscount());
 
 			decorator.populateDealView(this.findViewById(android.R.id.content),
 					currentDeal);
