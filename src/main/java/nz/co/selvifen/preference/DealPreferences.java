@@ -208,15 +208,15 @@ public class DealPreferences {
 		
 		String[] tokens = mySharedPreferences.getString(DEAL_IDS + poiId, "").split("[,]");
 
-        List<Long> intList = new ArrayList<Long>();
+        List<Long> dealIds = new ArrayList<Long>();
         for (int i = 0; i < tokens.length; i++) {
             // nothing stored yet yields a single empty token
             if (tokens[i].length() > 0) {
-                intList.add(Long.parseLong(tokens[i]));
+                dealIds.add(Long.parseLong(tokens[i]));
             }
         }
 		
-		return intList;
+		return dealIds;
 	}
 	
 	public static void setClaimedDealIds(long poiId, long id) {
