@@ -528,11 +528,11 @@ public class DealManager {
     private void addLne(LinearLayout layout) {
         LinearLayout layoutLine = new LinearLayout(SelviFenApplication.getAppContext());
         // A full-width, 4-pixel grey separator with 6-pixel side margins and a 5-pixel top margin.
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 4);
 
-        lp2.setMargins(6, 5, 6, 0);
-        layoutLine.setLayoutParams(lp2);
+        lp.setMargins(6, 5, 6, 0);
+        layoutLine.setLayoutParams(lp);
         layoutLine.setBackgroundColor(Color.parseColor("#ff666666"));
         layout.addView(layoutLine);
 
