@@ -111,8 +111,7 @@ public class AdapterCategories extends BaseAdapter {
 			Categories tree = DataManager.GetInstance().getCategoryList(act, TYPE_SEARCH_NORMAL, null, true);
 			if (tree != null){
 				for (int i = 0; i <tree.size() ; i++) {
-					@SuppressWarnings("unchecked")
-					HashMap<String,Object> category = (HashMap<String,Object>) tree.get(i);
+					HashMap<String,Object> category = tree.get(i);
 					// A null entry ends the list, and any entries after it are dropped.
 					if (category == null) {
 						break;
@@ -131,8 +130,7 @@ public class AdapterCategories extends BaseAdapter {
 			Categories tree = DataManager.GetInstance().getCategoryListMinor(act);
 			if (tree != null){
 				for (int i = 0; i <tree.size() ; i++) {
-					@SuppressWarnings("unchecked")
-					HashMap<String,Object> category = (HashMap<String,Object>) tree.get(i);
+					HashMap<String,Object> category = tree.get(i);
 					if (category == null) {
 						break;
 					}
@@ -147,8 +145,7 @@ public class AdapterCategories extends BaseAdapter {
 			Categories tree = DataManager.GetInstance().getShowOnMenuCategoryList(act);
 			if (tree != null){
 				for (int i = 0; i <tree.size() ; i++) {
-					@SuppressWarnings("unchecked")
-					HashMap<String,Object> category = (HashMap<String,Object>) tree.get(i);
+					HashMap<String,Object> category = tree.get(i);
 					if (category == null) {
 						break;
 					}
@@ -163,8 +160,7 @@ public class AdapterCategories extends BaseAdapter {
 			Categories tree = DataManager.GetInstance().getUserEditableMajorCategoryList(act);
 			if (tree != null){
 				for (int i = 0; i <tree.size() ; i++) {
-					@SuppressWarnings("unchecked")
-					HashMap<String,Object> category = (HashMap<String,Object>) tree.get(i);
+					HashMap<String,Object> category = tree.get(i);
 					if (category == null) {
 						break;
 					}
@@ -179,8 +175,7 @@ public class AdapterCategories extends BaseAdapter {
 			Categories tree = DataManager.GetInstance().getUserEditableMinorCategoryList(act,catIdToNotShow);
 			if (tree != null){
 				for (int i = 0; i <tree.size() ; i++) {
-					@SuppressWarnings("unchecked")
-					HashMap<String,Object> category = (HashMap<String,Object>) tree.get(i);
+					HashMap<String,Object> category = tree.get(i);
 					if (category == null) {
 						break;
 					}

@@ -75,7 +75,7 @@ public class AdapterCategoriesFacilities extends BaseAdapter {
 		ArrayList<Column> columns = new ArrayList<Column>();
 		if (categoriesVideo != null){
 			for (Iterator<Category> iterator = categoriesVideo.iterator(); iterator.hasNext();) {
-				Category cat = (Category) iterator.next();
+				Category cat = iterator.next();
 				ColumnEntry columnEntry = new ColumnEntry(act, R.layout.menu_entry, cat._id, cat.name,cat.icon_id,typeIcon,cat.selected);
 				columns.add(columnEntry);
 			}		
