@@ -27,17 +27,17 @@ public class AdapterCategoriesFacilities extends BaseAdapter {
 	ArrayList<Column> _columns = new ArrayList<Column>();
 	final Handler mHandler = new Handler();
 	String search=null;
-	final ArrayList<Category> categoriesVideo;
+	final ArrayList<Category> categories;
 	private int typeIcon;
 		
 	/**
-	 * Rows come from categoriesVideo. typeIcon goes to every entry, and cat.selected sets its
+	 * Rows come from categories. typeIcon goes to every entry, and cat.selected sets its
 	 * starting state.
 	 */
-	public AdapterCategoriesFacilities(Activity act, ArrayList<Category> categoriesVideo, final int typeIcon) {
+	public AdapterCategoriesFacilities(Activity act, ArrayList<Category> categories, final int typeIcon) {
 		this.act = act;
 		_columns = null;
-		this.categoriesVideo=categoriesVideo;
+		this.categories=categories;
 		this.typeIcon=typeIcon;
 		updateContent();
 	}
@@ -73,8 +73,8 @@ public class AdapterCategoriesFacilities extends BaseAdapter {
 
 	private void updateContent(){
 		ArrayList<Column> columns = new ArrayList<Column>();
-		if (categoriesVideo != null){
-			for (Iterator<Category> iterator = categoriesVideo.iterator(); iterator.hasNext();) {
+		if (categories != null){
+			for (Iterator<Category> iterator = categories.iterator(); iterator.hasNext();) {
 				Category cat = iterator.next();
 				ColumnEntry columnEntry = new ColumnEntry(act, R.layout.menu_entry, cat._id, cat.name,cat.icon_id,typeIcon,cat.selected);
 				columns.add(columnEntry);
@@ -105,7 +105,7 @@ public class AdapterCategoriesFacilities extends BaseAdapter {
 	 */
 	public void searchFor(String search) {
 		// search is stored but not used when building rows. The posted call only rebuilds from
-		// categoriesVideo.
+		// categories.
 		this.search = search;
 		mHandler.post(new Runnable() {
 			@Override
