@@ -119,7 +119,7 @@ public class AdapterCategories extends BaseAdapter {
 					// ID must be a Long and icon__id an Integer, or the casts throw
 					// ClassCastException. display is passed through the Translator.
 					ColumnEntry columnEntry = new ColumnEntry(act, R.layout.menu_entry, (Long) category.get(Table_category.ID),
-							Translator.GetInstance(act).getResource((String) category.get("display")),(Integer)category.get("icon__id"),1);
+							Translator.GetInstance(act).getResource((String) category.get("display")),(Integer)category.get("icon__id"),ColumnEntry.TYPE_ICON_POINTER);
 					columns.add(columnEntry);
 				}
 				// Cleared once copied, since the rows keep only the values taken above.
@@ -135,7 +135,7 @@ public class AdapterCategories extends BaseAdapter {
 						break;
 					}
 					ColumnEntry columnEntry = new ColumnEntry(act, R.layout.menu_entry, (Long) category.get(Table_category.ID),
-							Translator.GetInstance(act).getResource((String) category.get("display")),(Integer)category.get("icon__id"),1);
+							Translator.GetInstance(act).getResource((String) category.get("display")),(Integer)category.get("icon__id"),ColumnEntry.TYPE_ICON_POINTER);
 					columns.add(columnEntry);
 				}
 				tree.clear();
@@ -150,7 +150,7 @@ public class AdapterCategories extends BaseAdapter {
 						break;
 					}
 					ColumnEntry columnEntry = new ColumnEntry(act, R.layout.menu_entry, (Long) category.get(Table_category.ID),
-							Translator.GetInstance(act).getResource((String) category.get("display")),(Integer)category.get("icon__id"),1);
+							Translator.GetInstance(act).getResource((String) category.get("display")),(Integer)category.get("icon__id"),ColumnEntry.TYPE_ICON_POINTER);
 					columns.add(columnEntry);
 				}
 				tree.clear();
@@ -165,7 +165,7 @@ public class AdapterCategories extends BaseAdapter {
 						break;
 					}
 					ColumnEntry columnEntry = new ColumnEntry(act, R.layout.menu_entry, (Long) category.get(Table_category.ID),
-							Translator.GetInstance(act).getResource((String) category.get("display")),(Integer)category.get("icon__id"),1);
+							Translator.GetInstance(act).getResource((String) category.get("display")),(Integer)category.get("icon__id"),ColumnEntry.TYPE_ICON_POINTER);
 					columns.add(columnEntry);
 				}
 				tree.clear();
@@ -180,7 +180,7 @@ public class AdapterCategories extends BaseAdapter {
 						break;
 					}
 					ColumnEntry columnEntry = new ColumnEntry(act, R.layout.menu_entry, (Long) category.get(Table_category.ID),
-							Translator.GetInstance(act).getResource((String) category.get("display")),(Integer)category.get("icon__id"),1);
+							Translator.GetInstance(act).getResource((String) category.get("display")),(Integer)category.get("icon__id"),ColumnEntry.TYPE_ICON_POINTER);
 					columns.add(columnEntry);
 				}
 				tree.clear();
@@ -192,7 +192,7 @@ public class AdapterCategories extends BaseAdapter {
 			if (cateroriesList != null){
 				for (Iterator<Category> iterator = cateroriesList.iterator(); iterator.hasNext();) {
 					Category cat = iterator.next();
-					ColumnEntry columnEntry = new ColumnEntry(act, R.layout.menu_entry, cat._id, cat.name,cat.icon_id,1);
+					ColumnEntry columnEntry = new ColumnEntry(act, R.layout.menu_entry, cat._id, cat.name,cat.icon_id,ColumnEntry.TYPE_ICON_POINTER);
 					columns.add(columnEntry);
 				}		
 				cateroriesList.clear();

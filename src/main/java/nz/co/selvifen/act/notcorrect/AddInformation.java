@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import nz.co.selvifen.Category;
 import nz.co.selvifen.adapter.AdapterCategoriesFacilities;
 import nz.co.selvifen.db.DataManager;
+import nz.co.selvifen.menu.ColumnEntry;
 import nz.co.selvifen.util.SettingsManager;
 import nz.co.selvifen.util.Translator;
 import nz.co.drasavel.Decorator;
@@ -101,7 +102,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	// With no categories the screen closes at once without setting a result, so the caller
 	// receives RESULT_CANCELED.
 	if (catFacillities != null) {
-		adapter = new AdapterCategoriesFacilities(this, catFacillities, 1);
+		adapter = new AdapterCategoriesFacilities(this, catFacillities, ColumnEntry.TYPE_ICON_POINTER);
 		final ListView listView = (ListView) findViewById(R.id.listViewCategories);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
