@@ -85,7 +85,7 @@ public class AddPOIMoreInfoAnythingElseActivity extends Activity {
 		});
 
 		// The listeners below capture this local adapter, not the field of the same name.
-		final AdapterCategories adapter = new AdapterCategories(this, 16, mainCat);
+		final AdapterCategories adapter = new AdapterCategories(this, AdapterCategories.TYPE_SEARCH_USER_EDITABLE_MINOR, mainCat);
 		ListView listView = (ListView) findViewById(R.id.listViewCategoriesMinor);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setAdapter(adapter);

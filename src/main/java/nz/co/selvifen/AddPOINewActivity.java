@@ -105,7 +105,7 @@ public class AddPOINewActivity extends Activity {
 
 	private void initViewMainCat() {
 		ListView list = (ListView) findViewById(R.id.listVIewCOntent);
-		AdapterCategories adapter = new AdapterCategories(this, 10, null);
+		AdapterCategories adapter = new AdapterCategories(this, AdapterCategories.TYPE_SEARCH_NORMAL, null);
 		list.setAdapter(adapter);
 	}
 

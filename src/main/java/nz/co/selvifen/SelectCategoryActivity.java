@@ -120,7 +120,7 @@ public class SelectCategoryActivity extends Activity {
             typeRequest = b.getInt(TYPE_REQUEST);
         }
 
-        adapter = new AdapterCategories(this, 15, null);
+        adapter = new AdapterCategories(this, AdapterCategories.TYPE_SEARCH_USER_EDITABLE, null);
 
         listViewCategories.setAdapter(adapter);
 

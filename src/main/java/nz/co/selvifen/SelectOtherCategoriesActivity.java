@@ -51,7 +51,7 @@ public class SelectOtherCategoriesActivity extends Activity {
         // check the way it was called
         if (extras != null)
             typeRequest = extras.getInt(TYPE_REQUEST);
-        adapter = new AdapterCategories(this, 16, null);
+        adapter = new AdapterCategories(this, AdapterCategories.TYPE_SEARCH_USER_EDITABLE_MINOR, null);
         listView.setAdapter(adapter);
         // Multiple-choice mode keeps several rows checked at once. The click handler re-checks the
         // clicked row, so a click always leaves it checked.
