@@ -175,7 +175,7 @@ public class AddPOIActivity extends Activity {
 			public void onClick(View v) {
 				
 				Intent intent = new Intent(AddPOIActivity.this, SelectCategoryActivity.class);
-				intent.putExtra("type_request", 10);
+				intent.putExtra(SelectCategoryActivity.TYPE_REQUEST, SelectCategoryActivity.TYPE_REQUEST_SELECT_MAIN_CATEGORY);
 				startActivityForResult(intent, REQUEST_CODE_ADD_CATEGORY_MAIN);
 				overridePendingTransition(R.anim.player_push_right_in, R.anim.player_push_left_out);
 			}
@@ -189,7 +189,7 @@ public class AddPOIActivity extends Activity {
 			public void onClick(View v) {
 
 				Intent intent = new Intent(AddPOIActivity.this, AddInformation.class);
-				intent.putExtra("type_request", 11);
+				intent.putExtra(AddInformation.TYPE_REQUEST, AddInformation.TYPE_REQUEST_SELECT_MULTI_FACILITIES);
 				startActivityForResult(intent, REQUEST_CODE_ADD_CATEGORIES_SECOND);
 				overridePendingTransition(R.anim.player_push_right_in, R.anim.player_push_left_out);
 			}

@@ -48,7 +48,7 @@ public class SelectCategoryActivity extends Activity {
     /**
      * Used when no extras arrive; extras without TYPE_REQUEST give 0 from getInt instead.
      */
-    int typeRequest = 11;
+    int typeRequest = TYPE_REQUEST_SELECT_SEARCH_MENU;
 
     // 19 + OTHERS : AddPOIMoreInfoAnythingElseActivity
     public static final int REQUEST_CODE_ADD_CATEGORY_OTHERS = 19;

@@ -102,7 +102,7 @@ public class NotCorrect_1 extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(NotCorrect_1.this, AddInformation.class);
 				intent.putExtra(NotCorrect_1.POI_ID, poi.getID());
-				intent.putExtra("type_request", 11);
+				intent.putExtra(AddInformation.TYPE_REQUEST, AddInformation.TYPE_REQUEST_SELECT_MULTI_FACILITIES);
 				// The result for 1323244 is expected to hold the selected category ids as a long
 				// array.
 				startActivityForResult(intent, 1323244);
