@@ -26,6 +26,7 @@ import java.util.Map;
 
 import nz.co.selvifen.act.notcorrect.AddInformation;
 import nz.co.selvifen.db.DataManager;
+import nz.co.selvifen.util.APP_CONSTANTS;
 import nz.co.selvifen.util.JSONFormatter;
 import nz.co.selvifen.util.LogSelviFen;
 import nz.co.selvifen.util.Translator;
@@ -282,7 +283,7 @@ public class AddPOIActivity extends Activity {
 	    
 		Intent returnIntent = new Intent();
 		// A result is set only when the add call returns without throwing.
-		setResult(1215,returnIntent); 
+		setResult(APP_CONSTANTS.POI_ADDED,returnIntent); 
 		} catch(Exception e) {
 			e.printStackTrace();
 		    LogSelviFen.e(TAG, "", e);

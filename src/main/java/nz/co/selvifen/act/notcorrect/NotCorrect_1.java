@@ -19,6 +19,7 @@ import nz.co.selvifen.db.DataManager;
 import nz.co.selvifen.poi.Categories;
 import nz.co.selvifen.poi.POI;
 import nz.co.selvifen.preference.SelviFenPreferences;
+import nz.co.selvifen.util.APP_CONSTANTS;
 import nz.co.selvifen.util.ErrorReporter;
 import nz.co.selvifen.util.JSONFormatter;
 import nz.co.selvifen.util.LogSelviFen;
@@ -103,9 +104,9 @@ public class NotCorrect_1 extends Activity {
 				Intent intent = new Intent(NotCorrect_1.this, AddInformation.class);
 				intent.putExtra(NotCorrect_1.POI_ID, poi.getID());
 				intent.putExtra(AddInformation.TYPE_REQUEST, AddInformation.TYPE_REQUEST_SELECT_MULTI_FACILITIES);
-				// The result for 1323244 is expected to hold the selected category ids as a long
-				// array.
-				startActivityForResult(intent, 1323244);
+				// The result for REQUEST_CODE_ITS_WRONG is expected to hold the selected category ids
+				// as a long array.
+				startActivityForResult(intent, APP_CONSTANTS.REQUEST_CODE_ITS_WRONG);
 				overridePendingTransition(R.anim.player_push_right_in,R.anim.player_push_left_out);
 			}
 		});
@@ -118,7 +119,7 @@ public class NotCorrect_1 extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(NotCorrect_1.this, DoesNotAppearToBeHere.class);
 				intent.putExtra(NotCorrect_1.POI_ID, poi.getID());
-				startActivityForResult(intent, 1323241);
+				startActivityForResult(intent, APP_CONSTANTS.REQUEST_CODE_DOES_NOT_APPEAR_TO_BE_HERE);
 				overridePendingTransition(R.anim.player_push_right_in,R.anim.player_push_left_out);
 			}
 		});
@@ -131,8 +132,8 @@ public class NotCorrect_1 extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(NotCorrect_1.this, PickLocationFragmentActivity.class);
 				// No POI id is passed here. The picker's latitude and longitude come back under
-				// 2323241.
-				startActivityForResult(intent, 2323241);
+				// REQUEST_CODE_CHANE_LOCATION.
+				startActivityForResult(intent, APP_CONSTANTS.REQUEST_CODE_CHANE_LOCATION);
 			}
 		});
 
@@ -144,7 +145,7 @@ public class NotCorrect_1 extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(NotCorrect_1.this, ItsMoreComplicated.class);
 				intent.putExtra(NotCorrect_1.POI_ID, poi.getID());
-				startActivityForResult(intent, 1323243);
+				startActivityForResult(intent, APP_CONSTANTS.REQUEST_CODE_ITS_MORE_COMPLICATED);
 				overridePendingTransition(R.anim.player_push_right_in,R.anim.player_push_left_out);
 			}
 		});		
@@ -197,7 +198,7 @@ public class NotCorrect_1 extends Activity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1323241) {
+		if (requestCode == APP_CONSTANTS.REQUEST_CODE_DOES_NOT_APPEAR_TO_BE_HERE) {
 			if (resultCode == Activity.RESULT_OK){
 				String comment = data.getStringExtra("comment added");
 				// With no comment, nothing is reported and the screen stays open.
@@ -220,7 +221,7 @@ public class NotCorrect_1 extends Activity {
 		}
 		// This is a separate if from the one above. Request codes differ, so at most one branch
 		// runs.
-		if (requestCode == 2323241) {
+		if (requestCode == APP_CONSTANTS.REQUEST_CODE_CHANE_LOCATION) {
 			if (resultCode == Activity.RESULT_OK){
 				double latitude = data.getDoubleExtra("latitude", 0);
 				double longitude = data.getDoubleExtra("longitude", 0);
@@ -238,7 +239,7 @@ public class NotCorrect_1 extends Activity {
 				}
 			}
 		}
-		else if (requestCode == 1323244) {
+		else if (requestCode == APP_CONSTANTS.REQUEST_CODE_ITS_WRONG) {
 			if (resultCode == Activity.RESULT_OK){
 				long[] categoryIDAdded = data.getLongArrayExtra("INTENT_RETURN_PARAM_CATEGORY_IDS_SELECTED");
 				// A null or empty selection sends nothing.
@@ -263,7 +264,7 @@ public class NotCorrect_1 extends Activity {
 				LogSelviFen.d(TAG, "Nothing selected:...");	
 			}
 		}
-		else if (requestCode == 1323243) {
+		else if (requestCode == APP_CONSTANTS.REQUEST_CODE_ITS_MORE_COMPLICATED) {
 			if (resultCode == Activity.RESULT_OK){
 				String comment = data.getStringExtra("comment added");
 				if (comment != null){
@@ -283,7 +284,7 @@ public class NotCorrect_1 extends Activity {
 				LogSelviFen.d(TAG, "Nothing selected:...");	
 			}
 		}
-		else if (requestCode == 1323242) {
+		else if (requestCode == APP_CONSTANTS.REQUEST_CODE_LOCATION_SLIGHTLY_WRONG) {
 			if (resultCode == Activity.RESULT_OK){
 				quit();
 			}
