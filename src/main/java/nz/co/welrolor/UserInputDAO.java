@@ -38,11 +38,10 @@ public class UserInputDAO extends DAO {
 	public static boolean save(JSONObject userInputJson, String userInputType){
 		
 		boolean result = true;
-		DataManager eventsData   = DataManager.GetInstance();
-		SQLiteDatabase sqliteDatabase = eventsData.getDatabase();
+		SQLiteDatabase sqliteDatabase = DataManager.GetInstance().getDatabase();
 		
 		// enableWriteAheadLogging exists only from API 11, so older versions skip it.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			sqliteDatabase.enableWriteAheadLogging();
 		}
 		
