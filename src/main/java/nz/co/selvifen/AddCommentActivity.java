@@ -45,8 +45,7 @@ public class AddCommentActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comment);
 
-		JSONFormatter json_f = new JSONFormatter();
-		JSONObject settings = json_f.JSONObjectify("app_settings.json", this);
+		JSONObject settings = new JSONFormatter().JSONObjectify("app_settings.json", this);
 		try {
 			colors = settings.getJSONObject("colours");
 			text = colors.getString("BODYTEXT");

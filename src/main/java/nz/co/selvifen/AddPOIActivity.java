@@ -122,8 +122,7 @@ public class AddPOIActivity extends Activity {
 		TextView num2 = (TextView) findViewById(R.id.textViewNum2);
 		TextView num3 = (TextView) findViewById(R.id.textViewNum3);
 
-		JSONFormatter json_f = new JSONFormatter();
-		JSONObject settings = json_f.JSONObjectify("app_settings.json", this);
+		JSONObject settings = new JSONFormatter().JSONObjectify("app_settings.json", this);
 		try {
 			category = settings.getInt("default_cat");
 			colors = settings.getJSONObject("colours");

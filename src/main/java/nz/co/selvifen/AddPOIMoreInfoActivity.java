@@ -35,8 +35,7 @@ public class AddPOIMoreInfoActivity extends Activity{
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.find_location_more_info);
-		JSONFormatter json_f = new JSONFormatter();
-		JSONObject settings = json_f.JSONObjectify("app_settings.json", this);
+		JSONObject settings = new JSONFormatter().JSONObjectify("app_settings.json", this);
 		try {
 			colors = settings.getJSONObject("colours");
 	        text = colors.getString("BODYTEXT");

@@ -55,9 +55,9 @@ public class AddPOIMoreInfoAnythingElseActivity extends Activity {
 
 		// BODYTEXT and BUTTONBG must be colour strings that Color.parseColor accepts, such as
 		// "#RRGGBB".
-		JSONObject object = new JSONFormatter().JSONObjectify("app_settings.json", this);
+		JSONObject settings = new JSONFormatter().JSONObjectify("app_settings.json", this);
 		try {
-			colors = object.getJSONObject("colours");
+			colors = settings.getJSONObject("colours");
 			text = colors.getString("BODYTEXT");
 			button = colors.getString("BUTTONBG");
 		} catch (JSONException e) {

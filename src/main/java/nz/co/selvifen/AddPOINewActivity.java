@@ -80,10 +80,9 @@ public class AddPOINewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_poi_new);
 
-		JSONFormatter jf = new JSONFormatter();
-		JSONObject jo = jf.JSONObjectify("app_settings.json", this);
+		JSONObject settings = new JSONFormatter().JSONObjectify("app_settings.json", this);
 		try {
-			flurrykey = jo.getString("flurry_key_android");
+			flurrykey = settings.getString("flurry_key_android");
 		} catch (JSONException e) {
 			Log.e(getClass().getSimpleName(), "MENU JSON object failed");
 			e.printStackTrace();

@@ -39,9 +39,9 @@ public class SelectOtherCategoriesActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.find_other_categories);
-        JSONObject menu = new JSONFormatter().JSONObjectify("app_settings.json", this);
+        JSONObject settings = new JSONFormatter().JSONObjectify("app_settings.json", this);
         try {
-            flurrykey = menu.getString("flurry_key_android");
+            flurrykey = settings.getString("flurry_key_android");
         } catch (JSONException e) {
             Log.e(getClass().getSimpleName(), "MENU JSON object failed");
             e.printStackTrace();

@@ -50,12 +50,12 @@ public class NotCorrect_1 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.not_correct_1);
 		translator=Translator.GetInstance(this);
-		JSONObject treeJSON =new JSONFormatter().JSONObjectify("app_settings.json", this);
+		JSONObject settings =new JSONFormatter().JSONObjectify("app_settings.json", this);
 		try {
-			colors = treeJSON.getJSONObject("colours");
+			colors = settings.getJSONObject("colours");
 			text = colors.getString("BODYTEXT");
 			button=colors.getString("BUTTONBG");
-			flurrykey=treeJSON.getString("flurry_key_android");
+			flurrykey=settings.getString("flurry_key_android");
 			
 		} catch (JSONException e) {
 			Log.e(getClass().getSimpleName(), "MENU JSON object failed");
