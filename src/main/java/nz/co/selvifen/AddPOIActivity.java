@@ -88,7 +88,7 @@ public class AddPOIActivity extends Activity {
 	
 	String name = null;
 	String mainCatName = "";
-	String catName = "";
+	String poiName = "";
 	String address = "";
 	String contact = "";
 	String website = "";
@@ -270,8 +270,8 @@ public class AddPOIActivity extends Activity {
 		}
 		
 		try {
-		// catName holds the name typed in AddPOIMoreInfoActivity.
-		DataManager.addNewPOIVerbose(catName, latitude, longitude, mainCategory, others_list,
+		// poiName holds the name typed in AddPOIMoreInfoActivity.
+		DataManager.addNewPOIVerbose(poiName, latitude, longitude, mainCategory, others_list,
 				additional_info);
 		
 	    mHandler.post(new Runnable() {
@@ -300,7 +300,7 @@ public class AddPOIActivity extends Activity {
 	private void checkSubmittable() {
 		readyToSubmit = true;
 		
-		if (catName == "" || catName.length() <= 2) {
+		if (poiName == "" || poiName.length() <= 2) {
 			readyToSubmit = false;
 		}
 		
@@ -374,7 +374,7 @@ public class AddPOIActivity extends Activity {
 		}
 		
 		
-		if(catName != "" && catName.length() > 2) {
+		if(poiName != "" && poiName.length() > 2) {
 			checkSubmittable();
 			((ImageView) findViewById(R.id.imageView3Tick))
 			.setImageResource(RSC_TICK_ON);
@@ -443,7 +443,7 @@ public class AddPOIActivity extends Activity {
 			if (resultCode == Activity.RESULT_OK) {
 			// AddPOIMoreInfoActivity always sends all nine keys, so none of these reads come back
 			// null from that screen.
-			catName = data.getStringExtra("name");
+			poiName = data.getStringExtra("name");
 			address = data.getStringExtra("address");
 			contact = data.getStringExtra("contact");
 			website = data.getStringExtra("website");
