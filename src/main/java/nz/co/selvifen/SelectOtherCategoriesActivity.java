@@ -62,8 +62,6 @@ public class SelectOtherCategoriesActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 listView.setItemChecked(position, true);
-                String category = adapter.getItem(position).categoryName;
-                final long categoryID = adapter.getItem(position).categoryID;
             }
         });
     }
