@@ -145,9 +145,9 @@ public class Category {
 			return null;
 		else {
 			for (Category p : children) {
-				Category tmp = p.get(_id);
-				if (!(tmp == null))
-					return tmp;
+				Category match = p.get(_id);
+				if (match != null)
+					return match;
 			}
 		}
 		return null;
@@ -162,9 +162,9 @@ public class Category {
 			return null;
 		else {
 			for (Category p : children) {
-				Category tmp = p.get(_id);
-				if (!(tmp == null))
-					return tmp.children;
+				Category match = p.get(_id);
+				if (match != null)
+					return match.children;
 			}
 		}
 		return null;
@@ -178,9 +178,9 @@ public class Category {
 			return false;
 		else {
 			for (Category p : children) {
-				Category tmp = p.get(_id);
-				if (!(tmp == null))
-					return tmp.children != null;
+				Category match = p.get(_id);
+				if (match != null)
+					return match.children != null;
 			}
 		}
 		return false;
