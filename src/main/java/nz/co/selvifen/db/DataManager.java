@@ -153,8 +153,7 @@ public class DataManager {
 	 * close it.
 	 */
 	public Cursor doRawQuery(String sql){
-		Cursor c = db.rawQuery(sql, null);
-		return c;
+		return db.rawQuery(sql, null);
 	}
 	
 	/**
@@ -307,7 +306,7 @@ public class DataManager {
 						}
 					}else {
 						if (LogSelviFen.SHOW_DEBUG)
-							LogSelviFen.d(TAG," EXTRACTOR no major update found for " + (String)poi.get("_id"));
+							LogSelviFen.d(TAG," EXTRACTOR no major update found for " + poi.get("_id"));
 					}
 					
 					
@@ -320,7 +319,7 @@ public class DataManager {
 						// gives links to categories 3 and 17 with major 0, and "[]" adds nothing.
 						// Text that is not a JSON array throws JSONException, which the method
 						// declares and which rolls back the batch.
-						JSONArray categories =  (JSONArray) new JSONArray(catString); 
+						JSONArray categories =  new JSONArray(catString); 
 						if(categories != null && categories.length() > 0){
 							Integer[] poi_to_cat = new Integer[categories.length()];
 							for (int i = 0; i < categories.length(); i++) { 
@@ -345,7 +344,7 @@ public class DataManager {
 						}
 					}else {
 						if (LogSelviFen.SHOW_DEBUG)
-							LogSelviFen.d(TAG," EXTRACTOR no other cats update found for " + (String)poi.get("_id"));
+							LogSelviFen.d(TAG," EXTRACTOR no other cats update found for " + poi.get("_id"));
 					}		
 				}
 				// Reached only when nothing escaped the loop. Per-row insert and update failures
@@ -667,7 +666,7 @@ public class DataManager {
 				// 2048 exactly. Flags of 2049 or any other combination read icon__id.
 				if(APP_CONSTANTS.CUSTOM_ID == 116){
 					while (cursor.moveToNext()) {
-						final int flags = (int) cursor.getInt(cursor.getColumnIndex("flags"));
+						final int flags = cursor.getInt(cursor.getColumnIndex("flags"));
 						if(!cypher.doCycpher)
 							pois[index] = new POI(
 									cursor.getLong(cursor.getColumnIndex("_id")), 
@@ -1544,8 +1543,7 @@ public class DataManager {
 			ContentValues values = new ContentValues();
 			cursor = db.rawQuery("select coef from "+Table.CATEGORY.getName()+" where "+Table_category.ID+" = " + categoryID+" ", null);
 			if(cursor != null && cursor.moveToFirst()){
-				final Integer c = cursor.getInt(0);
-				nbSeen = c + 1 ;
+				nbSeen = cursor.getInt(0) + 1 ;
 				values.put("coef", nbSeen);
 				db.update(Table.CATEGORY.getName(), values, Table_category.ID+"="+categoryID, null);
 			} 
