@@ -479,12 +479,12 @@ public class DataManager {
  		POI[] out = null;
 
 
-		// categoryId is unboxed here, so it must not be null. -1000 and -1001 skip the poi query:
-		// they return VoucherDataBase's getMyVouchers() and getNearByDealsPOI() respectively.
-		if(categoryId == -1000L){
+		// categoryId is unboxed here, so it must not be null. MY_VOUCHERS and NEARBY_DEALS skip the
+		// poi query: they return VoucherDataBase's getMyVouchers() and getNearByDealsPOI() respectively.
+		if(categoryId == APP_CONSTANTS.MY_VOUCHERS){
 			LogSelviFen.d("", "MY VOUCHERS doing my vouchers ");
 			out = VoucherDataBase.GetInstance(SelviFenApplication.getAppContext()).getMyVouchers();
-		}else if(categoryId == -1001L){
+		}else if(categoryId == APP_CONSTANTS.NEARBY_DEALS){
 			LogSelviFen.d("", "MY VOUCHERS doing NEARBY_DEALS ");
 			 out = VoucherDataBase.GetInstance(SelviFenApplication.getAppContext()).getNearByDealsPOI();
 		}else{
@@ -579,7 +579,7 @@ public class DataManager {
 			out = new POI[pois.length];
 			//SPECIAL CASE FOR CUSTOM THINGS. see if we need to get custom pins and copy the array
 			if(categoryId == 0 && APP_CONSTANTS.CUSTOM_ID != 0){
-				POI[] customs = getCustomForEverythingCat(coordinates,  30);
+				POI[] customs = getCustomForEverythingCat(coordinates,  APP_CONSTANTS.NB_LIMIT_QUERY);
 				if(customs != null  && customs.length > 0)
 					out = new POI[pois.length +customs.length];
 				else
