@@ -60,7 +60,7 @@ public class DataManager {
 	 */
 	private static SQLiteDatabase db;
 	private static final String TAG = DataManager.class.getName();
-	private static DataSQLManager eventsData;
+	private static DataSQLManager sqlManager;
 	private static DataManager dataService = null;
 	private static boolean instantiated = false;
 	/**
@@ -77,9 +77,9 @@ public class DataManager {
 	 */
 	@SuppressLint("NewApi")
 	private DataManager() {
-		eventsData = new DataSQLManager(SelviFenApplication.getAppContext());
+		sqlManager = new DataSQLManager(SelviFenApplication.getAppContext());
 		cypher = new Cypher(SelviFenApplication.getAppContext());
-		db = eventsData.getWritableDatabase();
+		db = sqlManager.getWritableDatabase();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    db.enableWriteAheadLogging();
 		}
@@ -89,7 +89,7 @@ public class DataManager {
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 	public SQLiteDatabase getDatabase(){
-		return eventsData.getWritableDatabase();
+		return sqlManager.getWritableDatabase();
 	}
 
 
@@ -187,9 +187,9 @@ public class DataManager {
 					if(remove){
 						// Both deletes match by _id. An id the device does not have deletes
 						// nothing, yet it is still counted.
-						int r1 = db.delete(Table.POI_TO_CATEGORY.getName(), Table_poi_to_cat.POI__ID.getSQLColumn()+"=?", new String[]{poi.get("_id")+""});
-						int r2 = db.delete(Table.POI.getName(), "_id=?", new String[]{poi.get("_id")+""});
-						ErrorReporter.GetInstance().report("POi with id " + poi.get("_id") + "remove poi cat from " + poi.get(Table.POI_TO_CATEGORY) +" success = "+r1 +" remove poi from  " + Table.POI.getName() + " success = "+r2) ;
+						int linksRemoved = db.delete(Table.POI_TO_CATEGORY.getName(), Table_poi_to_cat.POI__ID.getSQLColumn()+"=?", new String[]{poi.get("_id")+""});
+						int poisRemoved = db.delete(Table.POI.getName(), "_id=?", new String[]{poi.get("_id")+""});
+						ErrorReporter.GetInstance().report("POi with id " + poi.get("_id") + "remove poi cat from " + poi.get(Table.POI_TO_CATEGORY) +" success = "+linksRemoved +" remove poi from  " + Table.POI.getName() + " success = "+poisRemoved) ;
 						nbInserted++;
 						continue;
 					}
@@ -1180,16 +1180,16 @@ public class DataManager {
 	 */
 	public String getCategoryName(final Context context, final long catid) {
 		Cursor cursor = null;
-		String s = "";
+		String name = "";
 		try {
 			cursor = db.rawQuery("select display_full, subtitle from cat "
 					+ " where _id = " + catid + ";", null);
 
 			while (cursor != null && cursor.moveToNext()) {
-				s = cursor.getString(0);
+				name = cursor.getString(0);
 				final String sub = cursor.getString(1);
 				if (sub.length() > 0) {
-					s += ":" + sub;
+					name += ":" + sub;
 				}
 			}
 		} catch (SQLException e) {
@@ -1200,7 +1200,7 @@ public class DataManager {
 				cursor.close();
 		}
 
-		return s;
+		return name;
 	}
 
 	/**
@@ -2608,14 +2608,14 @@ public class DataManager {
 		dbInUse = false;  
 	}
 	private boolean isANumber(String toTest) {
-		boolean z = false;
+		boolean isNumber = false;
 		try {
 			Double.parseDouble(toTest);
-			z = true;
+			isNumber = true;
 		} catch (Exception e) {
 
 		}
-		return z;
+		return isNumber;
 	}
 
 	public boolean isDbInUse() {
