@@ -51,57 +51,57 @@ public class Categories extends ArrayList<HashMap<String, Object>>
 	public boolean add(final long id, long id_parent, final int marker_id, final String marker_icon, final String display,
 			final String subtitle, final int major, final int hidelanguage)
 	{
-		HashMap<String, Object> poi = new HashMap<String, Object>();
-		poi.put(Table_category.ID, id);
-		poi.put("parent__id", id_parent);
-		poi.put("icon__id", marker_id);
+		HashMap<String, Object> category = new HashMap<String, Object>();
+		category.put(Table_category.ID, id);
+		category.put("parent__id", id_parent);
+		category.put("icon__id", marker_id);
 
-		poi.put("display", display);
-		poi.put("display_full", subtitle);
-		return add(poi);
+		category.put("display", display);
+		category.put("display_full", subtitle);
+		return add(category);
 	}
 
 	/**
-	 * is_major is stored under the MAJOR column name, and low_number under "custom".
+	 * is_major is stored under the MAJOR column name.
 	 */
-	public boolean add(long _id, int id_category, String display, boolean is_major, String low_number)
+	public boolean add(long _id, int marker_id, String display, boolean is_major, String custom)
 	{
-		HashMap<String, Object> poi = new HashMap<String, Object>();
-		poi.put(Table_category.ID, _id);
-		poi.put("icon__id", id_category);
+		HashMap<String, Object> category = new HashMap<String, Object>();
+		category.put(Table_category.ID, _id);
+		category.put("icon__id", marker_id);
 
-		poi.put("display", display);
-		poi.put(Table_poi_to_cat.MAJOR.toString(), is_major);
-		poi.put("custom", low_number);
+		category.put("display", display);
+		category.put(Table_poi_to_cat.MAJOR.toString(), is_major);
+		category.put("custom", custom);
 
-		return add(poi);
+		return add(category);
 	}
 
 	public boolean add(long id, int marker_id, String display, long parent_id)
 	{
-		HashMap<String, Object> poi = new HashMap<String, Object>();
-		poi.put(Table_category.ID, id);
-		poi.put("icon__id", marker_id);
+		HashMap<String, Object> category = new HashMap<String, Object>();
+		category.put(Table_category.ID, id);
+		category.put("icon__id", marker_id);
 
-		poi.put("display", display);
-		poi.put("parent__id", parent_id);
-		return add(poi);
+		category.put("display", display);
+		category.put("parent__id", parent_id);
+		return add(category);
 	}
 
 	/**
 	 * The only overload that sets "subtitle" and "coef". MenuHandler reads "subtitle" for menu
 	 * rows.
 	 */
-	public boolean add(long id, int marker_id, String display, String subtitle, float zoom)
+	public boolean add(long id, int marker_id, String display, String subtitle, float coef)
 	{
-		HashMap<String, Object> poi = new HashMap<String, Object>();
-		poi.put(Table_category.ID, id);
-		poi.put("icon__id", marker_id);
+		HashMap<String, Object> category = new HashMap<String, Object>();
+		category.put(Table_category.ID, id);
+		category.put("icon__id", marker_id);
 
-		poi.put("display", display);
-		poi.put("subtitle", subtitle);
-		poi.put("coef", zoom);
-		return add(poi);
+		category.put("display", display);
+		category.put("subtitle", subtitle);
+		category.put("coef", coef);
+		return add(category);
 
 	}
 
@@ -126,18 +126,18 @@ public class Categories extends ArrayList<HashMap<String, Object>>
 					JSONObject category = array.getJSONObject(i);
 
 					// HashMap
-					HashMap<String, Object> poiConverted = new HashMap<String, Object>();
+					HashMap<String, Object> categoryConverted = new HashMap<String, Object>();
 					// Only Table_category keys are copied, and all values are stored as strings,
 					// including ids.
 					for (String key : Table_category.getValues())
 					{
 						if (category.has(key))
 						{
-							poiConverted.put(key, category.getString(key));
+							categoryConverted.put(key, category.getString(key));
 						}
 					}
 
-					add(poiConverted);
+					add(categoryConverted);
 				}
 				// Returns false if the file has no "categories" key or cannot be read or parsed.
 				// Rows added before an error stay in the list.
@@ -188,7 +188,7 @@ public class Categories extends ArrayList<HashMap<String, Object>>
 				JSONObject category = array.getJSONObject(i);
 
 				// HashMap
-				HashMap<String, Object> poiConverted = new HashMap<String, Object>();
+				HashMap<String, Object> categoryConverted = new HashMap<String, Object>();
 
 				// validate is new insert
 				if (category.has(JSON_KEY_ACTION))
@@ -206,12 +206,12 @@ public class Categories extends ArrayList<HashMap<String, Object>>
 					{
 						if (category.has(key))
 						{
-							poiConverted.put(key, category.getString(key));
+							categoryConverted.put(key, category.getString(key));
 						}
 					}
 
 					// Insert
-					add(poiConverted);
+					add(categoryConverted);
 
 				}
 			}
