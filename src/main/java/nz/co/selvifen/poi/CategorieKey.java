@@ -54,13 +54,13 @@ public class CategorieKey {
 	}
 
 	// Loads a bitmap from the assets, falling back to the default image
-	private static Bitmap getBitmapFrom(Context to,String __pathPointer, String prefixName2, int name) {
+	private static Bitmap getBitmapFrom(Context to,String pathPointer, String prefixName, int name) {
 		Bitmap b  =  null;
 		try {
-		String path = GetPathAsset(__pathPointer,prefixName2,name);
-		InputStream bma = to.getAssets().open(path);
-		 b = BitmapFactory.decodeStream(bma);
-		 bma.close();
+		String path = GetPathAsset(pathPointer,prefixName,name);
+		InputStream is = to.getAssets().open(path);
+		 b = BitmapFactory.decodeStream(is);
+		 is.close();
 		}catch(Exception e)
 		{
 			ErrorReporter.GetInstance().report(e,TAG);
@@ -93,9 +93,9 @@ public class CategorieKey {
 			try {
 			String path = GetPathAsset(pathPointer,prefixName,name);
 			Log.i("", " PATH IMAGE "+path + " "+name);
-			InputStream bma = to.getAssets().open(path);
-			 b = BitmapFactory.decodeStream(bma);
-			 bma.close();
+			InputStream is = to.getAssets().open(path);
+			 b = BitmapFactory.decodeStream(is);
+			 is.close();
 			}catch(Exception e)
 			{
 				ErrorReporter.GetInstance().report(e,TAG);
@@ -123,24 +123,24 @@ public class CategorieKey {
 	 * POINTER_PATH, "pointer_", 7 gives "images/pointer/pointer_7" followed by that suffix. It
 	 * reads the application context, not the caller's.
 	 */
-	private static String GetPathAsset(String __path,String prefixe, int name)
+	private static String GetPathAsset(String path,String prefixe, int name)
 	{
 
-		LogSelviFen.i("", " IMAGE PATH "+__path+prefixe+name
+		LogSelviFen.i("", " IMAGE PATH "+path+prefixe+name
 				+ SelviFenApplication.getAppContext().getResources().getString(R.string.asset_size_name));
 		
-		return __path+prefixe+name
+		return path+prefixe+name
 				+ SelviFenApplication.getAppContext().getResources().getString(R.string.asset_size_name);
 	}
 	
 	
-	private static String GetPathAsset(String __path,String prefixe, String name_)
+	private static String GetPathAsset(String path,String prefixe, String name)
 	{
 
-		LogSelviFen.i("", " IMAGE PATH  string "+__path+prefixe+name_
+		LogSelviFen.i("", " IMAGE PATH  string "+path+prefixe+name
 				+ SelviFenApplication.getAppContext().getResources().getString(R.string.asset_size_name));
 		
-		return __path+prefixe+name_
+		return path+prefixe+name
 				+ SelviFenApplication.getAppContext().getResources().getString(R.string.asset_size_name);
 	}
 
