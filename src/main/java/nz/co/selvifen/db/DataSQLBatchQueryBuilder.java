@@ -119,7 +119,7 @@ public class DataSQLBatchQueryBuilder {
 							if(poi.get(key).toString().length() > 0) {
 								try {
 									// A value that parses as a double is written unquoted.
-									Double.valueOf(Double.parseDouble(poi.get(key).toString()));
+									Double.parseDouble(poi.get(key).toString());
 									out += ","+poi.get(key);
 								}
 								catch (Exception e)
@@ -138,7 +138,6 @@ public class DataSQLBatchQueryBuilder {
 				}
 			}
 		}
-		out = out.substring(0, out.length());
 		out+="), ";
 		Log.i("", "PROCESSING  insert out" + out + " ");
 		poiReplaceBatchQuery+=out;
@@ -303,7 +302,7 @@ public class DataSQLBatchQueryBuilder {
 		boolean out = false;
 		try
 		{
-			Double.valueOf(Double.parseDouble(toTest));
+			Double.parseDouble(toTest);
 			out = true;
 		}
 		catch (Exception e)

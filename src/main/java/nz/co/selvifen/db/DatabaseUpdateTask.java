@@ -20,8 +20,7 @@ public class DatabaseUpdateTask extends AsyncTask<Integer, Integer, Boolean> {
 	@Override
 	protected Boolean doInBackground(final Integer... params) {
 		
-		boolean result = DataSQLManager.createOrReplaceDB(context);
-		return result;
+		return DataSQLManager.createOrReplaceDB(context);
 		
 	}
 	
