@@ -9,6 +9,7 @@ import nz.co.selvifen.db.DataManager;
 import nz.co.selvifen.db.DataSQLManager;
 import nz.co.selvifen.db.DatabaseUpdateTask;
 import nz.co.selvifen.db.DatabaseUpdateTaskCallback;
+import nz.co.selvifen.util.APP_CONSTANTS;
 import nz.co.selvifen.util.AppWatcher;
 import nz.co.brivator.R;
 
@@ -44,7 +45,7 @@ public class SelviFenActivity extends Activity {
 				public void run() {
 					startMapActivity();
 				}
-			}, 2500);
+			}, APP_CONSTANTS.SPLASH_DELAY);
 		}
 	}
 

@@ -298,7 +298,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 							.getLongitude());
 				}
 				// Request 1434 is matched in onActivityResult, which reads the CAT extra.
-				startActivityForResult(intent, 1434);
+				startActivityForResult(intent, APP_CONSTANTS.HOSTEL_LIST_VIEW);
 
 				overridePendingTransition(R.anim.player_push_right_in,
 						R.anim.player_push_left_out);
@@ -472,7 +472,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 				intent.putExtra("type_request", 10);
 				// Request 1230 is matched in onActivityResult, where result code 1215 shows a
 				// thank-you message.
-				startActivityForResult(intent, 1230);
+				startActivityForResult(intent, APP_CONSTANTS.REQUEST_CODE_ADD_POI);
 				overridePendingTransition(R.anim.player_push_right_in,
 						R.anim.player_push_left_out);
 
@@ -725,7 +725,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 						}
 						break;
 
-					case -1001:
+					case APP_CONSTANTS.NEARBY_DEALS:
 
 						updateMap = true;
 						focusOnUserLocation(9);
@@ -747,7 +747,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 
 						break;
 
-					case -1000:
+					case APP_CONSTANTS.MY_VOUCHERS:
 						updateMap = true;
 
 						// Clearing mapAnimated makes the next load fit the camera to the returned
@@ -873,7 +873,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 
 					Intent i = new Intent(SelviFenMapActivity.this,
 							SelectCategoryActivity.class);
-					startActivityForResult(i, 1232);
+					startActivityForResult(i, APP_CONSTANTS.REQUEST_CODE_GET_CATEGORY);
 				}
 			}
 		});
@@ -892,7 +892,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 1232 comes from the Categories menu option. The map is cleared 200 ms after the
 		// result, and the menu closes 300 ms after the reload is posted.
-		if (requestCode == 1232) {
+		if (requestCode == APP_CONSTANTS.REQUEST_CODE_GET_CATEGORY) {
 
 			if (resultCode == RESULT_OK) {
 				// reset map and apply the searched category
@@ -946,7 +946,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 
 			}
 		}
-		if (requestCode == 1434) {
+		if (requestCode == APP_CONSTANTS.HOSTEL_LIST_VIEW) {
 
 			// resultCode is not checked for the list view. The CAT extra, or CUSTOM_ID, always
 			// becomes the active category.
@@ -960,10 +960,10 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 
 		}
 
-		if (requestCode == 1230) {
+		if (requestCode == APP_CONSTANTS.REQUEST_CODE_ADD_POI) {
 			// 1215 is the result code AddPOIActivity returns for a submitted item. Older platforms
 			// get the plain native dialog.
-			if (resultCode == 1215) {
+			if (resultCode == APP_CONSTANTS.POI_ADDED) {
 				AlertDialogFactory adf = new AlertDialogFactory(this);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					adf.showThankYou();
@@ -1056,7 +1056,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 				if (!isBusyLoading) {
 					reset = false;
 					overlaysHandler.removeCallbacks(overlaysRunnable);
-					overlaysHandler.postDelayed(overlaysRunnable, 100);
+					overlaysHandler.postDelayed(overlaysRunnable, APP_CONSTANTS.OVERLAYS_RELOAD_DELAY);
 				}
 			}
 		});
@@ -1185,7 +1185,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 		}
 
 		// keep at most 40 markers, never removing the last clicked one
-		for (int i = 0; markerToPOI != null && markerToPOI.size() > 40
+		for (int i = 0; markerToPOI != null && markerToPOI.size() > APP_CONSTANTS.OVERLAYS_MAXIMUM_NUMBER
 				&& i < markerToPOI.size() - 1;) {
 			POI poi = markerToPOI.get(i);
 			if (lastClicked != poi.poi_id) {
@@ -1269,7 +1269,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 
 				// -1000 and -1001 are the deal menu entries. Marker taps made while one of them is
 				// the active category open the profile as a deal popup.
-				if (categorySearch != null && (categorySearch == -1000 || categorySearch == -1001)) {
+				if (categorySearch != null && (categorySearch == APP_CONSTANTS.MY_VOUCHERS || categorySearch == APP_CONSTANTS.NEARBY_DEALS)) {
 					intent.putExtra("notificationType", "dealPopup");
 				}
 
@@ -1452,7 +1452,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 	}
 
 	private void showInfoPopup() {
-		if (Decorator.GetInstance(this).currentBuildType == 9877) {
+		if (Decorator.GetInstance(this).currentBuildType == Decorator.SELVIFEN) {
 			int counter = SelviFenPreferences.countOpen();
 			// The info popup appears 3 s later, and only when countOpen() returns 2, 4 or 6.
 			if (counter == 2 || counter == 4 || counter == 6) {
@@ -1565,7 +1565,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 				// range first and then the latitude range. At most 30 POIs are asked for per
 				// query.
 				nz.co.selvifen.poi.POI[] pois = DataManager.GetInstance().get(
-						new Double[] { minX, maxX, minY, maxY }, 30,
+						new Double[] { minX, maxX, minY, maxY }, APP_CONSTANTS.NB_LIMIT_QUERY,
 						categorySearch);
 
 				newMarkerToPOI = new POI[pois.length];
@@ -1627,7 +1627,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 			// again. The animateCamera call comes after isBusyLoading is cleared, so the camera
 			// move it causes starts a further load.
 			// Slots that were never filled are null; with no marker at all the camera stays.
-			if (categorySearch != null && categorySearch == -1000 && mapAnimated == false) {
+			if (categorySearch != null && categorySearch == APP_CONSTANTS.MY_VOUCHERS && mapAnimated == false) {
 				LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 				boolean included = false;
 				for (POI m : newMarkers) {

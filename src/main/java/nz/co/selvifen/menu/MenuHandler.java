@@ -11,6 +11,7 @@ import nz.co.selvifen.deal.VoucherDBConstants;
 import nz.co.selvifen.deal.VoucherDataBase;
 import nz.co.selvifen.poi.Categories;
 import nz.co.selvifen.poi.tables.Table_category;
+import nz.co.selvifen.util.APP_CONSTANTS;
 import nz.co.selvifen.util.SettingsManager;
 import nz.co.selvifen.util.Translator;
 import nz.co.brivator.R;
@@ -111,7 +112,7 @@ public class MenuHandler
 				int cat_id = menuItems.getJSONObject(0).getJSONArray("entry").getJSONObject(i).getInt("cat_id");
 
 				//Create columns for section
-				columns.add(new ColumnEntryCustomReSkin(mContext, cat_id, title, icon, 2));
+				columns.add(new ColumnEntryCustomReSkin(mContext, cat_id, title, icon, ColumnEntry.TYPE_ICON_SLIDER));
 			}
 		}
 
@@ -144,7 +145,7 @@ public class MenuHandler
 				ColumnEntry c = new ColumnEntry(mContext, R.layout.menu_entry,
 				(long) cat.get(Table_category.ID),
 						translator.getResource(text), (Integer) cat.get("icon__id"), translator.getResource((String) cat
-								.get("subtitle")), 2);
+								.get("subtitle")), ColumnEntry.TYPE_ICON_SLIDER);
 				columns.add(c);
 			}
 		}
@@ -153,7 +154,7 @@ public class MenuHandler
 		final String text = CATEGORY_SHOW_ALL_POIS;
 		// use the standard template
 		ColumnEntry c2 = new ColumnEntry(mContext, R.layout.menu_entry,
-		CATEGORY_SHOW_ALL_POIS_ID, translator.getResource(text), CATEGORY_SHOW_ALL_POIS_ID, 2);
+		CATEGORY_SHOW_ALL_POIS_ID, translator.getResource(text), CATEGORY_SHOW_ALL_POIS_ID, ColumnEntry.TYPE_ICON_SLIDER);
 		// "Everything" uses id 0 as both its category id and its icon id.
 		columns.add(c2);
 
@@ -161,8 +162,8 @@ public class MenuHandler
 		if (VoucherDataBase.GetInstance(mContext).hasClaimedVouchers())
 		{
 			// add My Vouchers, use custom layout
-			ColumnEntryCustomReSkin c3 = new ColumnEntryCustomReSkin(mContext, -1000L,
-					translator.getResource("My Vouchers"), 3, 2);
+			ColumnEntryCustomReSkin c3 = new ColumnEntryCustomReSkin(mContext, APP_CONSTANTS.MY_VOUCHERS,
+					translator.getResource("My Vouchers"), 3, ColumnEntry.TYPE_ICON_SLIDER);
 
 			columns.add(c3);
 		}
@@ -173,8 +174,8 @@ public class MenuHandler
 			if (VoucherDataBase.GetInstance(mContext).getNearByDeals().size() > 0)
 			{
 				// use custom layout
-				ColumnEntryCustomReSkin c4 = new ColumnEntryCustomReSkin(mContext, -1001L,
-						translator.getResource("Nearby deals"), 60, 2);
+				ColumnEntryCustomReSkin c4 = new ColumnEntryCustomReSkin(mContext, APP_CONSTANTS.NEARBY_DEALS,
+						translator.getResource("Nearby deals"), 60, ColumnEntry.TYPE_ICON_SLIDER);
 
 				columns.add(c4);
 			}
@@ -191,7 +192,7 @@ public class MenuHandler
 			int cat_id = menuItems.getJSONObject(2).getJSONArray("entry").getJSONObject(i).getInt("cat_id");
 
 			//Create columns for section
-			columns.add(new ColumnEntryCustomReSkin(mContext, cat_id, title, icon, 2));
+			columns.add(new ColumnEntryCustomReSkin(mContext, cat_id, title, icon, ColumnEntry.TYPE_ICON_SLIDER));
 		}
 
 		_columns = columns;
