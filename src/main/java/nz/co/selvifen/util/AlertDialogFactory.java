@@ -26,6 +26,7 @@ import nz.co.selvifen.deal.DealManager;
 import nz.co.selvifen.deal.VoucherDataBase;
 import nz.co.selvifen.preference.SelviFenPreferences;
 import nz.co.selvifen.preference.DealPreferences;
+import nz.co.selvifen.view.ProfilePhotos;
 import nz.co.drasavel.Decorator;
 import nz.co.brivator.R;
 
@@ -359,7 +360,7 @@ public class AlertDialogFactory {
 				alert.dismiss();
 				// The activity's onActivityResult receives this same request code along with the
 				// picked image.
-				activity.startActivityForResult(photoPickerIntent, 98542);	
+				activity.startActivityForResult(photoPickerIntent, ProfilePhotos.RESULT_LOAD_IMAGE);	
 			}               	   
 		};
 		// From camera
@@ -381,7 +382,7 @@ public class AlertDialogFactory {
 	public void showCommentConfirmation(){
 		// Below API 11 the themed Builder is unavailable, so a plain native dialog is shown
 		// instead.
-		if (android.os.Build.VERSION.SDK_INT >= 11) 
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) 
 			showCustomAlert("Thank you", "Your comment will show up as soon as it is approved");
 		else 
 			showNativeDialogue("Thank you","Your comment will show up as soon as it is approved");
@@ -624,7 +625,7 @@ public class AlertDialogFactory {
 	public void showCustomAlert(String mTitle, String mContent){
 		// Themed custom layout on API 11 and above. Earlier versions fall back to the native
 		// dialog with the same title and text.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
@@ -682,7 +683,7 @@ public class AlertDialogFactory {
 
 	public void showGpsDialog(){
 		// Below API 11 the user only gets a message and is not taken to settings.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 
 						LayoutInflater layoutInflaterThanks = LayoutInflater.from(mContext);
 				final View dialogThanks = layoutInflaterThanks.inflate(R.layout.gps_dialog_view, null);
