@@ -79,19 +79,19 @@ public class AlertDialogFactory {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
-		LayoutInflater layoutInflaterThanks = LayoutInflater.from(mContext);
-		final View dialogThanks = layoutInflaterThanks.inflate(R.layout.exit, null);
+		LayoutInflater layoutInflater = LayoutInflater.from(mContext);
+		final View dialogView = layoutInflater.inflate(R.layout.exit, null);
 
-		TextView content = (TextView) dialogThanks.findViewById(R.id.textView2);
+		TextView content = (TextView) dialogView.findViewById(R.id.textView2);
 		content.setTextColor(textColor);
 		content.setText("Are you sure you wish to exit?");
 
-		Button no = (Button) dialogThanks.findViewById(R.id.button2);
+		Button no = (Button) dialogView.findViewById(R.id.button2);
 		no.setTextColor(textColor);
 		Decorator.GetInstance(mContext).applyButtonGradient(no, 0);
 
 
-		Button yes = (Button) dialogThanks.findViewById(R.id.button1);
+		Button yes = (Button) dialogView.findViewById(R.id.button1);
 		yes.setTextColor(textColor);
 	Decorator.GetInstance(mContext).applyButtonGradient(yes, 0);
 
@@ -119,7 +119,7 @@ public class AlertDialogFactory {
 
 		// Zero spacing lets the inflated layout fill the dialog edge to edge. The view must be set
 		// before show().
-		alert.setView(dialogThanks, 0, 0, 0, 0);
+		alert.setView(dialogView, 0, 0, 0, 0);
 		alert.show();
 
 
@@ -135,16 +135,16 @@ public class AlertDialogFactory {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
-		LayoutInflater layoutInflaterThanks = LayoutInflater.from(mContext);
-		final View dialogThanks = layoutInflaterThanks.inflate(R.layout.claim_one_voucher, null);
+		LayoutInflater layoutInflater = LayoutInflater.from(mContext);
+		final View dialogView = layoutInflater.inflate(R.layout.claim_one_voucher, null);
 
-		Button b2 = (Button) dialogThanks.findViewById(R.id.button2);
-		Button b1 = (Button) dialogThanks.findViewById(R.id.button1);
+		Button claim = (Button) dialogView.findViewById(R.id.button2);
+		Button decline = (Button) dialogView.findViewById(R.id.button1);
 
 		final AlertDialog alert = builder.create();
 
 		// Declining claims nothing. It only clears the stored deal for the current deal POI id.
-		b1.setOnClickListener(new View.OnClickListener(){
+		decline.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) { 
 
@@ -158,7 +158,7 @@ public class AlertDialogFactory {
 
 
 
-		b2.setOnClickListener(new View.OnClickListener(){
+		claim.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) { 
 				// The dialog closes before the claim runs, so it is gone even if claimDeals
@@ -191,7 +191,7 @@ public class AlertDialogFactory {
 
 
 
-		alert.setView(dialogThanks, 0, 0, 0, 0);
+		alert.setView(dialogView, 0, 0, 0, 0);
 		alert.show();
 
 
@@ -218,17 +218,17 @@ public class AlertDialogFactory {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
-		LayoutInflater layoutInflaterThanks = LayoutInflater.from(mContext);
-		final View dialogThanks = layoutInflaterThanks.inflate(R.layout.claim_many_vouchers, null);
+		LayoutInflater layoutInflater = LayoutInflater.from(mContext);
+		final View dialogView = layoutInflater.inflate(R.layout.claim_many_vouchers, null);
 
-		ArrayAdapter<CharSequence> animalAdapter = new ArrayAdapter<CharSequence>(
+		ArrayAdapter<CharSequence> voucherCountAdapter = new ArrayAdapter<CharSequence>(
 				mContext, android.R.layout.simple_spinner_item);
 
-		animalAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		voucherCountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// Fills the options "1" to several. For example, several = 3 gives "1", "2", "3". If
 		// several is 0 or negative the spinner is empty and voucherNum stays "1".
 		for(int x =1 ; x <=several;x++){
-			animalAdapter.add(x+"");
+			voucherCountAdapter.add(x+"");
 
 		}
 		// Matches the first spinner item, so claiming without touching the spinner claims one
@@ -237,9 +237,9 @@ public class AlertDialogFactory {
 
 
 
-		Spinner spinnerAnimals = (Spinner) dialogThanks.findViewById(R.id.spinner1);
-		spinnerAnimals.setAdapter(animalAdapter);
-		spinnerAnimals.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		Spinner voucherCountSpinner = (Spinner) dialogView.findViewById(R.id.spinner1);
+		voucherCountSpinner.setAdapter(voucherCountAdapter);
+		voucherCountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos,
 					long id) {
@@ -255,12 +255,12 @@ public class AlertDialogFactory {
 
 
 
-		Button b2 = (Button) dialogThanks.findViewById(R.id.button2);
-		Button b1 = (Button) dialogThanks.findViewById(R.id.button1);
+		Button claim = (Button) dialogView.findViewById(R.id.button2);
+		Button decline = (Button) dialogView.findViewById(R.id.button1);
 
 		final AlertDialog alert = builder.create();
 
-		b1.setOnClickListener(new View.OnClickListener(){
+		decline.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) { 
 
@@ -274,7 +274,7 @@ public class AlertDialogFactory {
 
 
 
-		b2.setOnClickListener(new View.OnClickListener(){
+		claim.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) { 
 				alert.dismiss();
@@ -303,7 +303,7 @@ public class AlertDialogFactory {
 
 
 
-		alert.setView(dialogThanks, 0, 0, 0, 0);
+		alert.setView(dialogView, 0, 0, 0, 0);
 		alert.show();
 
 
@@ -329,21 +329,21 @@ public class AlertDialogFactory {
 			builder = new AlertDialog.Builder(mContext);
 		} 
 
-		LayoutInflater layoutInflaterThanks = LayoutInflater.from(mContext);
+		LayoutInflater layoutInflater = LayoutInflater.from(mContext);
 		// Reuses the exit layout. The buttons are relabelled, so button2 opens the gallery and
 		// button1 opens the camera.
-		final View dialogThanks = layoutInflaterThanks.inflate(R.layout.exit, null);
+		final View dialogView = layoutInflater.inflate(R.layout.exit, null);
 
-		TextView content = (TextView) dialogThanks.findViewById(R.id.textView2);
+		TextView content = (TextView) dialogView.findViewById(R.id.textView2);
 		content.setTextColor(textColor);
 		content.setText("Add image from?");
 
-		Button fromGallery = (Button) dialogThanks.findViewById(R.id.button2);
+		Button fromGallery = (Button) dialogView.findViewById(R.id.button2);
 		fromGallery.setTextColor(textColor);
 		fromGallery.setText("Gallery");
 		Decorator.GetInstance(mContext).applyButtonGradient(fromGallery, 0);
 
-		Button fromCamera = (Button) dialogThanks.findViewById(R.id.button1);
+		Button fromCamera = (Button) dialogView.findViewById(R.id.button1);
 		fromCamera.setTextColor(textColor);
 		fromCamera.setText("Camera");
 		Decorator.GetInstance(mContext).applyButtonGradient(fromCamera, 0);
@@ -374,7 +374,7 @@ public class AlertDialogFactory {
 		fromGallery.setOnClickListener(galleryClickListener);
 		fromCamera.setOnClickListener(photoClickListener);	
 
-		alert.setView(dialogThanks, 0, 0, 0, 0);
+		alert.setView(dialogView, 0, 0, 0, 0);
 		alert.show();
 
 	}
@@ -419,8 +419,8 @@ public class AlertDialogFactory {
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
-		LayoutInflater layoutInflaterThanks = LayoutInflater.from(mContext);
-		final View dialogDisclaimer = layoutInflaterThanks.inflate(R.layout.disclaimer, null);
+		LayoutInflater layoutInflater = LayoutInflater.from(mContext);
+		final View dialogDisclaimer = layoutInflater.inflate(R.layout.disclaimer, null);
 
 		disclaimerAgree = (Button)dialogDisclaimer.findViewById(R.id.buttonDisclaimerAgree);
 
@@ -428,8 +428,8 @@ public class AlertDialogFactory {
 		addpoi.setTextColor(textColor);
 		addpoi.setTypeface(FontFactory.GetInstance().mediumItalic());
 
-		Button temp1 = (Button)dialogDisclaimer.findViewById(R.id.button1);
-		temp1.setTypeface(FontFactory.GetInstance().bold());		
+		Button appNameButton = (Button)dialogDisclaimer.findViewById(R.id.button1);
+		appNameButton.setTypeface(FontFactory.GetInstance().bold());		
 
 
 		TextView disclaimerTitleHeader = (TextView)dialogDisclaimer.findViewById(R.id.disclaimer_header);
@@ -629,22 +629,22 @@ public class AlertDialogFactory {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
-			LayoutInflater layoutInflaterThanks = LayoutInflater.from(mContext);
-			final View dialogThanks = layoutInflaterThanks.inflate(R.layout.thank, null);
+			LayoutInflater layoutInflater = LayoutInflater.from(mContext);
+			final View dialogView = layoutInflater.inflate(R.layout.thank, null);
 
-			TextView title = (TextView) dialogThanks.findViewById(R.id.textView1);
+			TextView title = (TextView) dialogView.findViewById(R.id.textView1);
 			title.setTextColor(textColor);
 			title.setText(mTitle);
-			TextView content = (TextView) dialogThanks.findViewById(R.id.textView2);						
+			TextView content = (TextView) dialogView.findViewById(R.id.textView2);						
 			content.setTextColor(textColor);
 			content.setText(mContent);
 
-			Button b = (Button) dialogThanks.findViewById(R.id.button1);
-			b.setTextColor(textColor);
-			Decorator.GetInstance(mContext).applyButtonGradient(b, 0);
+			Button ok = (Button) dialogView.findViewById(R.id.button1);
+			ok.setTextColor(textColor);
+			Decorator.GetInstance(mContext).applyButtonGradient(ok, 0);
 
 			final AlertDialog alert = builder.create();
-			b.setOnClickListener(new View.OnClickListener(){
+			ok.setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
@@ -653,7 +653,7 @@ public class AlertDialogFactory {
 
 			});
 
-			alert.setView(dialogThanks, 0, 0, 0, 0);
+			alert.setView(dialogView, 0, 0, 0, 0);
 			alert.show();
 		}
 		else {
@@ -685,12 +685,12 @@ public class AlertDialogFactory {
 		// Below API 11 the user only gets a message and is not taken to settings.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 
-						LayoutInflater layoutInflaterThanks = LayoutInflater.from(mContext);
-				final View dialogThanks = layoutInflaterThanks.inflate(R.layout.gps_dialog_view, null);
+						LayoutInflater layoutInflater = LayoutInflater.from(mContext);
+				final View dialogView = layoutInflater.inflate(R.layout.gps_dialog_view, null);
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				
 				// Not cancelable, so the user has to choose OK or No.
-				builder.setView(dialogThanks)
+				builder.setView(dialogView)
 				.setCancelable(false)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int id){
