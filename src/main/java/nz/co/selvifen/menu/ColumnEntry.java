@@ -22,27 +22,27 @@ public class ColumnEntry extends Column {
 	int textColor;
 
 	public ColumnEntry(Context context, int layout, long categoryID, String categoryName, int iconID,
-			int type_ICON_SLIDER) {
+			int iconType) {
 		super(context, TypeColumn.ENTRY, layout, categoryID, categoryName, iconID);
-		typeIcon = type_ICON_SLIDER;
+		typeIcon = iconType;
 		// Color.parseColor throws IllegalArgumentException on a colour string it cannot parse, so
 		// a malformed setting makes construction fail.
 		textColor = Color.parseColor(SettingsManager.GetInstance(context).getTextColour());
 	}
 
 	public ColumnEntry(Context context, int layout, long categoryID, String categoryName, int iconID,
-			int type_ICON_SLIDER, boolean isSelected) {
-		this(context, layout, categoryID, categoryName, iconID, type_ICON_SLIDER);
+			int iconType, boolean isSelected) {
+		this(context, layout, categoryID, categoryName, iconID, iconType);
 		this.isSelected = isSelected;
-		typeIcon = type_ICON_SLIDER;
+		typeIcon = iconType;
 		textColor = Color.parseColor(SettingsManager.GetInstance(context).getTextColour());
 	}
 
 	public ColumnEntry(Context context, int layout, long categoryID, String categoryName, int iconID, String sub,
-			int type_ICON_SLIDER) {
-		this(context, layout, categoryID, categoryName, iconID, type_ICON_SLIDER);
+			int iconType) {
+		this(context, layout, categoryID, categoryName, iconID, iconType);
 		isSelected = isSelected;
-		typeIcon = type_ICON_SLIDER;
+		typeIcon = iconType;
 		textColor = Color.parseColor(SettingsManager.GetInstance(context).getTextColour());
 		this.sub = sub;
 	}

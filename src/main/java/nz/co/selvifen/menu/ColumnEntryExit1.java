@@ -8,7 +8,7 @@ import android.content.Context;
 public class ColumnEntryExit1 extends ColumnEntry {
 
 	public ColumnEntryExit1(Context context, int rowexitlayout, long id, String categoryName, int iconID,
-			int type_ICON_SLIDER) {
-		super(context, rowexitlayout, id, categoryName, iconID, type_ICON_SLIDER);
+			int iconType) {
+		super(context, rowexitlayout, id, categoryName, iconID, iconType);
 	}
 }

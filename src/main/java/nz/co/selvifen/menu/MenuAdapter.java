@@ -91,25 +91,25 @@ public class MenuAdapter extends BaseAdapter implements MenuHandler.MenuListener
 		return true;
 	}
 
-	private void setChecked(int position, String __who)
+	private void setChecked(int position, String caller)
 	{
-		menuHandler.setChecked(position, __who);
+		menuHandler.setChecked(position, caller);
 		_columns = (ArrayList<Column>) menuHandler.getColumns().clone();
 		// This calls the base class directly. This class's own notifyDataSetInvalidated starts a
 		// full rebuild instead of redrawing.
 		super.notifyDataSetInvalidated();
 	}
 
-	public void setChecked(long id, String __who)
+	public void setChecked(long id, String caller)
 	{
-		long l = menuHandler.getPosition(id);
+		int position = menuHandler.getPosition(id);
 		// getPosition returns 0 for an unknown id, never a negative value, so an unknown id
 		// selects the first row.
-		if (l >= 0)
+		if (position >= 0)
 		{
 			_current_categoryID = id;
-			LogSelviFen.d(MenuAdapter.class.getName(), "MenuAdapter debug Search is " + "setChecked" + " found at " + l);
-			setChecked((int) l, __who);
+			LogSelviFen.d(MenuAdapter.class.getName(), "MenuAdapter debug Search is " + "setChecked" + " found at " + position);
+			setChecked(position, caller);
 		}
 	}
 
