@@ -142,30 +142,25 @@ public class MenuHandler
 				// The map must hold a Long id and an Integer icon__id, or the casts below throw.
 				final String text = (String) cat.get("display");
 				// use template
-				ColumnEntry c = new ColumnEntry(mContext, R.layout.menu_entry,
+				columns.add(new ColumnEntry(mContext, R.layout.menu_entry,
 				(long) cat.get(Table_category.ID),
 						translator.getResource(text), (Integer) cat.get("icon__id"), translator.getResource((String) cat
-								.get("subtitle")), ColumnEntry.TYPE_ICON_SLIDER);
-				columns.add(c);
+								.get("subtitle")), ColumnEntry.TYPE_ICON_SLIDER));
 			}
 		}
 
 		// add Everything
-		final String text = CATEGORY_SHOW_ALL_POIS;
 		// use the standard template
-		ColumnEntry c2 = new ColumnEntry(mContext, R.layout.menu_entry,
-		CATEGORY_SHOW_ALL_POIS_ID, translator.getResource(text), CATEGORY_SHOW_ALL_POIS_ID, ColumnEntry.TYPE_ICON_SLIDER);
 		// "Everything" uses id 0 as both its category id and its icon id.
-		columns.add(c2);
+		columns.add(new ColumnEntry(mContext, R.layout.menu_entry,
+		CATEGORY_SHOW_ALL_POIS_ID, translator.getResource(CATEGORY_SHOW_ALL_POIS), CATEGORY_SHOW_ALL_POIS_ID, ColumnEntry.TYPE_ICON_SLIDER));
 
 		// The fixed ids -1000 and -1001 mark the My Vouchers and Nearby deals rows.
 		if (VoucherDataBase.GetInstance(mContext).hasClaimedVouchers())
 		{
 			// add My Vouchers, use custom layout
-			ColumnEntryCustomReSkin c3 = new ColumnEntryCustomReSkin(mContext, APP_CONSTANTS.MY_VOUCHERS,
-					translator.getResource("My Vouchers"), 3, ColumnEntry.TYPE_ICON_SLIDER);
-
-			columns.add(c3);
+			columns.add(new ColumnEntryCustomReSkin(mContext, APP_CONSTANTS.MY_VOUCHERS,
+					translator.getResource("My Vouchers"), 3, ColumnEntry.TYPE_ICON_SLIDER));
 		}
 		// add Deals Near Me
 		// check that the deal table exists before querying it
@@ -174,10 +169,8 @@ public class MenuHandler
 			if (VoucherDataBase.GetInstance(mContext).getNearByDeals().size() > 0)
 			{
 				// use custom layout
-				ColumnEntryCustomReSkin c4 = new ColumnEntryCustomReSkin(mContext, APP_CONSTANTS.NEARBY_DEALS,
-						translator.getResource("Nearby deals"), 60, ColumnEntry.TYPE_ICON_SLIDER);
-
-				columns.add(c4);
+				columns.add(new ColumnEntryCustomReSkin(mContext, APP_CONSTANTS.NEARBY_DEALS,
+						translator.getResource("Nearby deals"), 60, ColumnEntry.TYPE_ICON_SLIDER));
 			}
 		}
 
@@ -284,7 +277,7 @@ public class MenuHandler
 		return 0;
 	}
 
-	public void setChecked(long position, String __who)
+	public void setChecked(long position, String caller)
 	{
 		if (_columns != null)
 		{
