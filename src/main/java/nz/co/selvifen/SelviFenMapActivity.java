@@ -154,7 +154,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 	private MenuAdapter adapterMenu;
 	private PopupWindow popup;
 	int textColor, buttonColor;
-	Button buttonIncomingTop;
+	Button buttonAddPoi;
 	private boolean updateMap = true;
 	// *************************************************************************//
 
@@ -386,8 +386,8 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 				alert.checkForUserMessage();
 
 				if (mMap != null) {
-					SelvifenTask c = new SelvifenTask();
-					c.execute(mMap.getProjection().getVisibleRegion().nearLeft.longitude,
+					SelvifenTask task = new SelvifenTask();
+					task.execute(mMap.getProjection().getVisibleRegion().nearLeft.longitude,
 							mMap.getProjection().getVisibleRegion().nearLeft.latitude,
 							mMap.getProjection().getVisibleRegion().farRight.longitude,
 							mMap.getProjection().getVisibleRegion().farRight.latitude
@@ -460,7 +460,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 				SelviFenPreferences.getLastCategoryID(SelviFenMapActivity.this));
 
 		// Add POI button and label open the add POI screen
-		buttonIncomingTop = (Button) findViewById(R.id.buttonAddnewPoi);
+		buttonAddPoi = (Button) findViewById(R.id.buttonAddnewPoi);
 
 		final TextView addpoi = (TextView) findViewById(R.id.textViewAddPoi);
 
@@ -479,7 +479,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 			}
 		};
 
-		buttonIncomingTop.setOnClickListener(onClickListenerAddPOI);
+		buttonAddPoi.setOnClickListener(onClickListenerAddPOI);
 
 		addpoi.setTypeface(FontFactory.GetInstance().mediumItalic());
 		addpoi.setTextColor(settings.getTitleHighlightColor());
@@ -886,7 +886,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 	}
 
 	boolean showFavorites = false;
-	Point positionIncoming = null;
+	Point anchorPosition = null;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1323,10 +1323,10 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 
 		// position of the add POI button on screen
 		int[] location = new int[2];
-		buttonIncomingTop.getLocationOnScreen(location);
-		positionIncoming = new Point();
-		positionIncoming.x = location[0];
-		positionIncoming.y = location[1];
+		buttonAddPoi.getLocationOnScreen(location);
+		anchorPosition = new Point();
+		anchorPosition.x = location[0];
+		anchorPosition.y = location[1];
 
 		LinearLayout viewGroup = (LinearLayout) findViewById(R.id.popup);
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1339,14 +1339,14 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 
 		// The popup is placed relative to the button. For a 40×30 px button, OFFSET_X is -192 and
 		// OFFSET_Y is 20.
-		int OFFSET_X = (int) -(buttonIncomingTop.getWidth() * 4.8);
-		int OFFSET_Y = (buttonIncomingTop.getHeight() * 2) / 3;
+		int OFFSET_X = (int) -(buttonAddPoi.getWidth() * 4.8);
+		int OFFSET_Y = (buttonAddPoi.getHeight() * 2) / 3;
 
 		// A background drawable must be set for a PopupWindow to close on outside touches and the
 		// back key on older platforms.
 		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.showAtLocation(layout, Gravity.NO_GRAVITY, positionIncoming.x + OFFSET_X,
-				positionIncoming.y + OFFSET_Y);
+		popup.showAtLocation(layout, Gravity.NO_GRAVITY, anchorPosition.x + OFFSET_X,
+				anchorPosition.y + OFFSET_Y);
 
 		// Getting a reference to Close button, and close the popup when clicked.
 		Button close = (Button) layout.findViewById(R.id.buttonClosePopUp);
@@ -1368,9 +1368,9 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 
 		int[] location = new int[2];
 		menuButton.getLocationOnScreen(location);
-		positionIncoming = new Point();
-		positionIncoming.x = location[0];
-		positionIncoming.y = location[1];
+		anchorPosition = new Point();
+		anchorPosition.x = location[0];
+		anchorPosition.y = location[1];
 
 		LinearLayout viewGroup = (LinearLayout) findViewById(R.id.yha_popup);
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1385,8 +1385,8 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 		int OFFSET_Y = (int) (menuButton.getHeight() - (menuButton.getHeight() / 10));
 
 		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.showAtLocation(layout, Gravity.NO_GRAVITY, positionIncoming.x + OFFSET_X,
-				positionIncoming.y + OFFSET_Y);
+		popup.showAtLocation(layout, Gravity.NO_GRAVITY, anchorPosition.x + OFFSET_X,
+				anchorPosition.y + OFFSET_Y);
 
 		// close the popup when it is clicked
 		layout.setOnClickListener(new View.OnClickListener() {
