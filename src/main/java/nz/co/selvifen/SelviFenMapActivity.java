@@ -227,7 +227,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 		if (this.getResources().getBoolean(R.bool.dev)) {
 			copyDatabaseOnSDCard();
 		} else {
-			((TextView) findViewById(R.id.textViewDevMode))
+			findViewById(R.id.textViewDevMode)
 					.setVisibility(View.GONE);
 			// Local cached db
 			File sd = Environment.getExternalStorageDirectory();
@@ -1382,7 +1382,7 @@ public class SelviFenMapActivity extends SlidingFragmentActivity implements
 
 		int OFFSET_X = (int) -(menuButton.getWidth() * 4.8);
 		// For a 30 px high button, OFFSET_Y is 30 - 3 = 27.
-		int OFFSET_Y = (int) (menuButton.getHeight() - (menuButton.getHeight() / 10));
+		int OFFSET_Y = menuButton.getHeight() - (menuButton.getHeight() / 10);
 
 		popup.setBackgroundDrawable(new BitmapDrawable());
 		popup.showAtLocation(layout, Gravity.NO_GRAVITY, anchorPosition.x + OFFSET_X,
