@@ -38,8 +38,7 @@ public class SelviFenActivity extends Activity {
 			// succeeded.
 			dbtask.execute(new Integer[0]);
 		} else {
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

@@ -101,8 +101,7 @@ public class Translator
 	public String getLanguage()
 	{
 		// Reads the Context held since construction, so it follows that Context's configuration.
-		String p_language = mContext.getResources().getConfiguration().locale.getLanguage();
-		return p_language;
+		return mContext.getResources().getConfiguration().locale.getLanguage();
 	}
 
 	public boolean translateForThisApp()

@@ -107,8 +107,7 @@ public class Utilities
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT-4")); // give a timezone reference for formating
 		String formattedDate = sdf.format(date);
 		String[] splitDate = formattedDate.split("-");
-		String round_trip_dates = splitDate[2] + "/" + splitDate[1] + "/" + splitDate[0].substring(2);
-		return round_trip_dates;
+		return splitDate[2] + "/" + splitDate[1] + "/" + splitDate[0].substring(2);
 	}
 
 	@SuppressLint("NewApi")
@@ -152,7 +151,7 @@ public class Utilities
 	 */
 	public Comparator<POI> poiDistanceComparator()
 	{
-		Comparator<POI> comp = new Comparator<POI>()
+		return new Comparator<POI>()
 		{
 			public int compare(POI poi1, POI poi2)
 			{
@@ -161,7 +160,6 @@ public class Utilities
 				return distPoi1 > distPoi2 ? +1 : distPoi1 < distPoi2 ? -1 : 0;
 			}
 		};
-		return comp;
 	}
 
 	/**
