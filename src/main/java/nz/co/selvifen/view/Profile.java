@@ -257,8 +257,8 @@ public class Profile extends ActivityGroup {
 	@Override
 	protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 198: camera capture request
-		if (requestCode == 198) {
+		// camera capture request
+		if (requestCode == CameraManager.REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					// Shows the path CameraManager last recorded, only for RESULT_OK with non-null

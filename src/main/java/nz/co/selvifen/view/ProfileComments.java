@@ -25,6 +25,7 @@ import nz.co.selvifen.SelviFenMapActivity;
 import nz.co.selvifen.GeoZoneTracker;
 import nz.co.selvifen.db.DataManager;
 import nz.co.selvifen.preference.SelviFenPreferences;
+import nz.co.selvifen.util.APP_CONSTANTS;
 import nz.co.selvifen.util.AlertDialogFactory;
 import nz.co.selvifen.util.FontFactory;
 import nz.co.selvifen.util.SettingsManager;
@@ -162,7 +163,7 @@ public class ProfileComments extends Activity
 					i.putExtra("poi_id", poiId);
 					
 					// request code for adding a comment
-					startActivityForResult(i, 1323243);
+					startActivityForResult(i, APP_CONSTANTS.REQUEST_CODE_COMMENT);
 					// The enter animation pushes right, and the back button uses the mirror pair.
 					overridePendingTransition(R.anim.player_push_right_in, R.anim.player_push_left_out);
 					
@@ -210,7 +211,7 @@ public class ProfileComments extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// request code for adding information
-		if(requestCode == 1323241){
+		if(requestCode == APP_CONSTANTS.REQUEST_CODE_ADD_INFORMATION){
 			if(resultCode == RESULT_OK){
 
 				long[] categories = data.getLongArrayExtra("INTENT_RETURN_PARAM_CATEGORY_IDS_SELECTED");
@@ -237,7 +238,7 @@ public class ProfileComments extends Activity
 		}
 		
 		// request code for reporting a problem
-		if(requestCode == 1323242){
+		if(requestCode == APP_CONSTANTS.REQUEST_CODE_REPORT_PROBLEM){
 			if(resultCode == RESULT_OK){
 				Toast.makeText(this, "RESULT_OK REQUEST_CODE_REPORT_PROBLEM", Toast.LENGTH_LONG).show();
 				
@@ -250,7 +251,7 @@ public class ProfileComments extends Activity
 		
 		
 		// request code for adding a comment
-		if(requestCode == 1323243){
+		if(requestCode == APP_CONSTANTS.REQUEST_CODE_COMMENT){
 			if(resultCode == RESULT_OK){
 				// A comment was saved, so a confirmation dialog is shown. The list on this screen
 				// is not rebuilt here.

@@ -32,6 +32,7 @@ import nz.co.selvifen.deal.DealManager;
 import nz.co.selvifen.poi.Categories;
 import nz.co.selvifen.poi.POI;
 import nz.co.selvifen.preference.SelviFenPreferences;
+import nz.co.selvifen.util.APP_CONSTANTS;
 import nz.co.selvifen.util.AlertDialogFactory;
 import nz.co.selvifen.util.BitMapLoader;
 import nz.co.selvifen.util.FontFactory;
@@ -512,7 +513,7 @@ public class ProfileDetails extends Activity {
 		// Category selection result. A non-empty id array records that the user added information
 		// and saves the categories; an empty or missing array gets a different toast. Reading the
 		// extra needs non-null data on RESULT_OK.
-		if (requestCode == 1323241) {
+		if (requestCode == APP_CONSTANTS.REQUEST_CODE_ADD_INFORMATION) {
 			if (resultCode == RESULT_OK) {
 				long categoryIdsSelected[] = data.getLongArrayExtra("INTENT_RETURN_PARAM_CATEGORY_IDS_SELECTED");
 				if(categoryIdsSelected != null && categoryIdsSelected.length > 0){
@@ -533,7 +534,7 @@ public class ProfileDetails extends Activity {
 		}
 		
 		// Report-a-problem result, shown only as a toast for OK or cancelled.
-		if (requestCode == 1323242) {
+		if (requestCode == APP_CONSTANTS.REQUEST_CODE_REPORT_PROBLEM) {
 				if (resultCode == RESULT_OK) {
 				Toast.makeText(this, "RESULT_OK REQUEST_CODE_REPORT_PROBLEM", Toast.LENGTH_LONG).show();
 				} 
@@ -543,7 +544,7 @@ public class ProfileDetails extends Activity {
 		}
 		
 		// A comment was submitted, so a confirmation dialog is shown.
-		if (requestCode == 1323243) {
+		if (requestCode == APP_CONSTANTS.REQUEST_CODE_COMMENT) {
 			if (resultCode == RESULT_OK) {
 				AlertDialogFactory adf = new AlertDialogFactory(this);
 				adf.showCommentConfirmation();

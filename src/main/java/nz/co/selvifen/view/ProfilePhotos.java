@@ -30,6 +30,7 @@ import nz.co.selvifen.preference.SelviFenPreferences;
 import nz.co.selvifen.task.GalleryTaskCallback;
 import nz.co.selvifen.task.GetGalleryTask;
 import nz.co.selvifen.task.TaskResult;
+import nz.co.selvifen.util.APP_CONSTANTS;
 import nz.co.selvifen.util.AlertDialogFactory;
 import nz.co.selvifen.util.BitMapLoader;
 import nz.co.selvifen.util.CameraManager;
@@ -173,18 +174,18 @@ public class ProfilePhotos extends Activity implements
 			i.putExtra("USER_ID", SelviFenPreferences.getUserID(this));
 			// poi_id is sent as a String because ProfilePhotosPreview reads it with getString.
 			i.putExtra("poi_id", String.valueOf(poiId));
-			this.startActivityForResult(i, 982653);
+			this.startActivityForResult(i, APP_CONSTANTS.IMAGE_UPLOADED);
 		}
 
-		if (requestCode == 198 && resultCode == RESULT_OK) {
+		if (requestCode == CameraManager.REQUEST_CODE && resultCode == RESULT_OK) {
 			Intent i = new Intent(this, ProfilePhotosPreview.class);
 			i.putExtra("PREVIEWER_IMAGE_PATH", CameraManager.GetInstance(getApplicationContext()).getFilePath());
 			i.putExtra("USER_ID", SelviFenPreferences.getUserID(this));
 			i.putExtra("poi_id", String.valueOf(poiId));
-			startActivityForResult(i, 982653);
+			startActivityForResult(i, APP_CONSTANTS.IMAGE_UPLOADED);
 		}
 
-		if (requestCode == 982653 && resultCode == RESULT_OK) {
+		if (requestCode == APP_CONSTANTS.IMAGE_UPLOADED && resultCode == RESULT_OK) {
 			AlertDialogFactory dialogFactory = new AlertDialogFactory(this);
 			dialogFactory.showThankYou();
 		}
