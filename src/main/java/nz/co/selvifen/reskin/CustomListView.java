@@ -167,9 +167,8 @@ public class CustomListView extends SlidingFragmentActivity {
 
 		// The list starts on the same saved category that prepareMenu passed to the menu adapter,
 		// so the list and the checked menu entry agree.
-		Long chosenCat = SelviFenPreferences
+		chosenCatagory = SelviFenPreferences
 				.getLastCategoryID(this);
-		chosenCatagory = chosenCat;
 
 		ArrayList<String> data = new ArrayList<String>();
 
@@ -299,7 +298,7 @@ public class CustomListView extends SlidingFragmentActivity {
 
 					// The id is narrowed to int for the switch. Negative ids are menu actions, and
 					// any other id is a category whose list is reloaded.
-					switch ((int) ((ColumnEntryCustomReSkin) columnSelected).categoryID) {
+					switch ((int) columnSelected.categoryID) {
 
 					case -1: // about us
 						
@@ -320,7 +319,7 @@ public class CustomListView extends SlidingFragmentActivity {
 						FlurryAgent.logEvent("Menu_tap",
 								parameters);
 
-						GeoZoneTracker.trackEventCategory("menu_tap", null, ((ColumnEntryCustomReSkin) columnSelected).categoryID, columnSelected.categoryName);
+						GeoZoneTracker.trackEventCategory("menu_tap", null, columnSelected.categoryID, columnSelected.categoryName);
 
 						break;
 
@@ -334,7 +333,7 @@ public class CustomListView extends SlidingFragmentActivity {
 						parameters.put("Category_id", columnSelected.categoryID+"");
 						
 						FlurryAgent.logEvent("Menu_tap", parameters);
-						GeoZoneTracker.trackEventCategory("Menu_tap", null, ((ColumnEntryCustomReSkin) columnSelected).categoryID, columnSelected.categoryName);
+						GeoZoneTracker.trackEventCategory("Menu_tap", null, columnSelected.categoryID, columnSelected.categoryName);
 						break;
 
 					case -3: // facebook
@@ -347,7 +346,7 @@ public class CustomListView extends SlidingFragmentActivity {
 						parameters.put("Category_id", columnSelected.categoryID+"");
 						
 						FlurryAgent.logEvent("Menu_tap", parameters);
-						GeoZoneTracker.trackEventCategory("Menu_tap", null, ((ColumnEntryCustomReSkin) columnSelected).categoryID, columnSelected.categoryName);
+						GeoZoneTracker.trackEventCategory("Menu_tap", null, columnSelected.categoryID, columnSelected.categoryName);
 
 						break;
 
@@ -368,7 +367,7 @@ public class CustomListView extends SlidingFragmentActivity {
 						parameters.put("Category_id", columnSelected.categoryID+"");
 						
 						FlurryAgent.logEvent("Menu_tap", parameters);
-						GeoZoneTracker.trackEventCategory("Menu_tap", null, ((ColumnEntryCustomReSkin) columnSelected).categoryID, columnSelected.categoryName);
+						GeoZoneTracker.trackEventCategory("Menu_tap", null, columnSelected.categoryID, columnSelected.categoryName);
 						break;
 
 					case -5: // App Site
@@ -387,7 +386,7 @@ public class CustomListView extends SlidingFragmentActivity {
 						parameters.put("Category_id", columnSelected.categoryID+"");
 						
 						FlurryAgent.logEvent("Menu_tap", parameters);
-						GeoZoneTracker.trackEventCategory("Menu_tap", null, ((ColumnEntryCustomReSkin) columnSelected).categoryID, columnSelected.categoryName);
+						GeoZoneTracker.trackEventCategory("Menu_tap", null, columnSelected.categoryID, columnSelected.categoryName);
 						break;
 
 					case -6: // instagram
@@ -405,7 +404,7 @@ public class CustomListView extends SlidingFragmentActivity {
 						parameters.put("Category", columnSelected.categoryName);
 						parameters.put("Category_id", columnSelected.categoryID+"");
 						FlurryAgent.logEvent("Menu_tap", parameters);
-						GeoZoneTracker.trackEventCategory("Menu_tap", null, ((ColumnEntryCustomReSkin) columnSelected).categoryID, columnSelected.categoryName);
+						GeoZoneTracker.trackEventCategory("Menu_tap", null, columnSelected.categoryID, columnSelected.categoryName);
 
 						break;
 						
@@ -425,7 +424,7 @@ public class CustomListView extends SlidingFragmentActivity {
 						FlurryAgent.logEvent("Menu_tap",
 								parameters);
 
-						GeoZoneTracker.trackEventCategory("Menu_tap", null, ((ColumnEntryCustomReSkin) columnSelected).categoryID, columnSelected.categoryName);
+						GeoZoneTracker.trackEventCategory("Menu_tap", null, columnSelected.categoryID, columnSelected.categoryName);
 						
 						break;
 						
