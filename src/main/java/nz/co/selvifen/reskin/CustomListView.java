@@ -177,31 +177,31 @@ public class CustomListView extends SlidingFragmentActivity {
 		// task touches it.
 		new UpdateAdapter().execute(chosenCatagory + "");
 
-		ListView listView2 = (ListView) findViewById(R.id.listView1);
+		ListView listView = (ListView) findViewById(R.id.listView1);
 
-		listView2.getLastVisiblePosition();
+		listView.getLastVisiblePosition();
 
 		Log.i("HOSTELLIST", "HOSTELLIST chosenCatagory " + chosenCatagory);
 
-		adapter = new CustomListAdapter(data, this, userLocation, listView2,
+		adapter = new CustomListAdapter(data, this, userLocation, listView,
 				getResources());
 
-		listView2.setFocusableInTouchMode(true);
-		listView2.requestFocus();
-		listView2.setAdapter(adapter);
-		listView2.scrollBy(0, 1);
-		listView2.invalidateViews();
+		listView.setFocusableInTouchMode(true);
+		listView.requestFocus();
+		listView.setAdapter(adapter);
+		listView.scrollBy(0, 1);
+		listView.invalidateViews();
 
 		AdapterView.OnItemClickListener clickedHandler = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View v, int position,
 					long id) {
 
-				TextView temp = (TextView) v
+				TextView poiIdView = (TextView) v
 						.findViewById(R.id.textViewPoiId);
 
 				// The row layout must carry the POI id as numeric text in textViewPoiId, or
 				// parseLong throws.
-				Long poiId = Long.parseLong(temp.getText().toString());
+				Long poiId = Long.parseLong(poiIdView.getText().toString());
 
 				// The category field stays -1 in this class, so this compares the chosen category
 				// with -1. Only this branch adds FLAG_ACTIVITY_NEW_TASK and an empty
@@ -246,7 +246,7 @@ public class CustomListView extends SlidingFragmentActivity {
 			}
 		};
 
-		listView2.setOnItemClickListener(clickedHandler);
+		listView.setOnItemClickListener(clickedHandler);
 
 		Button buttonAddPoi = (Button) findViewById(R.id.buttonAddnewPoi);
 		TextView addpoi = (TextView) findViewById(R.id.textViewAddPoi);
