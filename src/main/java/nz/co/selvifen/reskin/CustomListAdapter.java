@@ -58,26 +58,26 @@ public class CustomListAdapter extends BaseAdapter {
      * Instantiates a new custom adapter.
      *
      * @param data         the backtick-separated entries to convert
-     * @param a            the context
+     * @param context      the context
      * @param userlocation the user's current location
      * @param listView     the list the adapter is shown in
      * @param resources    the resources used to load images
      */
-    public CustomListAdapter(List<String> data, Context a, Location userlocation, ListView listView, Resources resources) {
+    public CustomListAdapter(List<String> data, Context context, Location userlocation, ListView listView, Resources resources) {
         // The location is read once here, so rows do not follow later movement. A null location
         // throws.
         userLat = userlocation.getLatitude();
         userLon = userlocation.getLongitude();
         res = resources;
-        final SettingsManager settings = SettingsManager.GetInstance(a);
+        final SettingsManager settings = SettingsManager.GetInstance(context);
         category = settings.getCategory();
         textColor = settings.getTextColour();
         listHighlighColour = settings.getListHighlightColor();
         // An unparseable colour string throws IllegalArgumentException.
         text = Color.parseColor(textColor);
         mData = data;
-        mactivity = a;
-        inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mactivity = context;
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         titlefont = FontFactory.GetInstance().boldItalic();
         detailsfont = FontFactory.GetInstance().medium();
         distancefont = FontFactory.GetInstance().mediumItalic();

@@ -42,10 +42,10 @@ public class CustomSimpleCursorAdapter extends SimpleCursorAdapter {
     private long poId;
 
 	@SuppressLint("NewApi")
-	public CustomSimpleCursorAdapter(Context context, int iTxVwDescription,
-			Cursor cursor, String[] strings, int[] is, int flags) {
+	public CustomSimpleCursorAdapter(Context context, int layout,
+			Cursor cursor, String[] from, int[] to, int flags) {
 		
-		super(context, iTxVwDescription, cursor, strings, is, flags);
+		super(context, layout, cursor, from, to, flags);
 		this.mactivity = context;
 		
 		
@@ -85,14 +85,14 @@ public class CustomSimpleCursorAdapter extends SimpleCursorAdapter {
 		 String item = mData.get(position);
 	        
 	      // Fields are separated by '~': [0] latitude, [1] longitude, [2] title, [3] details, [7] icon key, [8] POI id
-	      String aux[] = item.split("~");
+	      String fields[] = item.split("~");
 	      
 	      // Each item needs at least nine fields, with numeric values at [7] and [8], or the index
 	      // or the parse throws.
-	      poIconKey = Long.parseLong(aux[7]); 
-	      poId = Long.parseLong(aux[8]);
+	      poIconKey = Long.parseLong(fields[7]); 
+	      poId = Long.parseLong(fields[8]);
 
-		for(String k : aux){}
+		for(String k : fields){}
 		
 			// Rows are recycled, so every field below is set again on each call.
 			if (view == null) {
@@ -101,18 +101,18 @@ public class CustomSimpleCursorAdapter extends SimpleCursorAdapter {
 			
 			TextView poIdTextView;
 			poIdTextView = (TextView) view.findViewById(R.id.textViewPoiId);
-			poIdTextView.setText(aux[8]);
+			poIdTextView.setText(fields[8]);
 			poId = Long.parseLong(((TextView) view.findViewById(R.id.textViewPoiId)).getText().toString());
 
 
-			if (aux.length >= 1) {
+			if (fields.length >= 1) {
 				TextView ttlTxt = (TextView) view.findViewById(R.id.yha_list_view_title);
 				ttlTxt.setTypeface(this.titlefont);
-				ttlTxt.setText(aux[2]);
+				ttlTxt.setText(fields[2]);
 
 	            TextView distanceTxt = (TextView) view.findViewById(R.id.yha_list_view_distance);
 	            distanceTxt.setTypeface(this.distancefont);
-	            double distance = this.gps.distanceBetweenLocations(Double.parseDouble(aux[0]), Double.parseDouble(aux[1]));
+	            double distance = this.gps.distanceBetweenLocations(Double.parseDouble(fields[0]), Double.parseDouble(fields[1]));
 	            // One decimal place: 3.14159 shows "3.1KM" and 1234.5 shows "1234.5KM".
 	            distanceTxt.setText(String.format("%.1f", distance)+"KM");
 
@@ -122,10 +122,10 @@ public class CustomSimpleCursorAdapter extends SimpleCursorAdapter {
 			
 			// Visibility is set in both branches because a recycled row may still hold the
 			// previous item's details.
-			if (aux.length > 3 && aux[3].length() > 0) {
+			if (fields.length > 3 && fields[3].length() > 0) {
 				dtlTxt.setVisibility(View.VISIBLE);
 				dtlTxt.setTypeface(this.detailsfont);
-				dtlTxt.setText(aux[3]);
+				dtlTxt.setText(fields[3]);
 			}
 			else{
 				dtlTxt.setVisibility(View.GONE);
