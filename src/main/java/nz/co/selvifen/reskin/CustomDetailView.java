@@ -182,7 +182,6 @@ public class CustomDetailView extends Activity {
 		});
 
 		ImageView imageView = (ImageView)findViewById( R.id.imageViewMapType );
-		website.split( "/" );
 		new BitMapLoader().getBitmapFromAssets( image, imageView, getResources(), (RelativeLayout)findViewById( R.id.relative_layout_picture_frame ) );
 		
 		
@@ -580,7 +579,6 @@ public class CustomDetailView extends Activity {
 	     * This runs on a worker thread and returns null when the download fails.
 	     */
 	    protected Bitmap doInBackground(String... urls) {
-	    	if ( urls[0] != null) urls[0].length();
 	    	Bitmap bit = null;	    	
 	    	try {
 	    		URL url = new URL( urls[0] );

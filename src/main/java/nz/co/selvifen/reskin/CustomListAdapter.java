@@ -141,9 +141,6 @@ public class CustomListAdapter extends BaseAdapter {
 
 
         imageAddress = dataset[6];
-        for (String data : dataset) {
-
-        }
 
         // convertView is not reused; a fresh row is always inflated, and an empty image path picks
         // the layout without a picture.

@@ -92,7 +92,6 @@ public class CustomSimpleCursorAdapter extends SimpleCursorAdapter {
 	      poIconKey = Long.parseLong(fields[7]); 
 	      poId = Long.parseLong(fields[8]);
 
-		for(String k : fields){}
 		
 			// Rows are recycled, so every field below is set again on each call.
 			if (view == null) {
