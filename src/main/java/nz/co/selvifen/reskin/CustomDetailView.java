@@ -311,7 +311,6 @@ public class CustomDetailView extends Activity {
         textViewSubtitle.setText( subtitle );
 		
         
-        String custom = poi.custom;
 		
 		//shows the address, or a plain "Location" title when there is none
 		if ( poi.getAddress()!=null && poi.getAddress().length()> 2 )
@@ -344,7 +343,7 @@ public class CustomDetailView extends Activity {
 					{
 						website = "http://"+poi.getWebsite();
 					}
-					Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( website.toString() ) );
+					Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( website ) );
 					startActivity( intent );
 				}
 			} );

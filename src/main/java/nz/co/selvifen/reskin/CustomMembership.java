@@ -61,9 +61,7 @@ public class CustomMembership extends Activity {
 		// The transition must be set right after the finish that super performs, otherwise the
 		// default exit animation plays.
 		super.onBackPressed();
-		int backInAnim = R.anim.player_push_left_in;
-		int backOutAnim = R.anim.player_push_right_out;
-		this.overridePendingTransition(backInAnim, backOutAnim);
+		this.overridePendingTransition(R.anim.player_push_left_in, R.anim.player_push_right_out);
 	}
 
 }

@@ -38,7 +38,7 @@ public class GalleryBehaviour {
      * active-feature index.
      */
     public View.OnTouchListener onTouchListener() {
-        View.OnTouchListener mGestureListener = new View.OnTouchListener() {
+        return new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (mGestureDetector.onTouchEvent(event)) {
@@ -57,8 +57,6 @@ public class GalleryBehaviour {
                 }
             }
         };
-
-        return mGestureListener;
 
     }
 

@@ -325,7 +325,7 @@ public class ProfileDetails extends Activity {
 				// Flurry and GeoZoneTracker.
 				parameters = new HashMap<String,String>();
 				parameters.put("Lang", Translator.GetInstance(ProfileDetails.this).getLanguage());
-				parameters.put("Poi_id", "" + String.valueOf(poiId));
+				parameters.put("Poi_id", String.valueOf(poiId));
 				parameters.put("User_id", SelviFenPreferences.getUserID(ProfileDetails.this));
 				FlurryAgent.logEvent("Profile_Directions", parameters);
 				GeoZoneTracker.trackEvent("Profile_Directions", null, poiId, null);
@@ -366,14 +366,14 @@ public class ProfileDetails extends Activity {
 				public void onClick(View v) {
 					parameters = new HashMap<String,String>();
 					parameters.put("Lang", Translator.GetInstance(ProfileDetails.this).getLanguage());
-					parameters.put("Poi_id", "" + String.valueOf(poiId));
+					parameters.put("Poi_id", String.valueOf(poiId));
 					parameters.put("User_id", SelviFenPreferences.getUserID(ProfileDetails.this));
 					FlurryAgent.logEvent("Profile_Weblink", parameters);
 					GeoZoneTracker.trackEvent("Profile_Weblink", null, poiId, null);
 					
-					String s = (poi.getWebsite().startsWith("http://") || poi.getWebsite().startsWith("https://")) ? 
+					String website = (poi.getWebsite().startsWith("http://") || poi.getWebsite().startsWith("https://")) ? 
 							poi.getWebsite() : "http://" + poi.getWebsite();
-					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(s.toString()));								
+					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(website));								
 					startActivity(intent);
 				}
 			});
@@ -413,7 +413,7 @@ public class ProfileDetails extends Activity {
 					public void onClick(View v) {
 						parameters = new HashMap<String,String>();
 						parameters.put("Lang", Translator.GetInstance(ProfileDetails.this).getLanguage());
-						parameters.put("Poi_id", "" + String.valueOf(poiId));
+						parameters.put("Poi_id", String.valueOf(poiId));
 						parameters.put("User_id", SelviFenPreferences.getUserID(ProfileDetails.this));
 						FlurryAgent.logEvent("Profile_Call", parameters);
 						GeoZoneTracker.trackEvent("Profile_Call", null, poiId, null);
