@@ -63,28 +63,28 @@ public class Profile extends ActivityGroup {
 		final TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup(getLocalActivityManager());
 
-		Drawable tabIndicators1 = getResources().getDrawable(R.layout.profile_details_selector);
-		Drawable tabIndicators2 = getResources().getDrawable(R.layout.profile_comments_selector);
-		Drawable tabIndicators3 = getResources().getDrawable(R.layout.profile_deals_selector);
-		Drawable tabIndicators4 = getResources().getDrawable(R.layout.profile_photos_selector);
+		Drawable detailsIndicator = getResources().getDrawable(R.layout.profile_details_selector);
+		Drawable commentsIndicator = getResources().getDrawable(R.layout.profile_comments_selector);
+		Drawable dealsIndicator = getResources().getDrawable(R.layout.profile_deals_selector);
+		Drawable photosIndicator = getResources().getDrawable(R.layout.profile_photos_selector);
 		// Each tab is a Intent that get added as content to the tabHost
-		TabSpec spec1 = tabHost.newTabSpec("Details");
-		spec1.setIndicator("Details", tabIndicators1);
+		TabSpec detailsSpec = tabHost.newTabSpec("Details");
+		detailsSpec.setIndicator("Details", detailsIndicator);
 
-		TabSpec spec2 = tabHost.newTabSpec("Photos");
-		spec2.setIndicator("Photos", tabIndicators4);
+		TabSpec photosSpec = tabHost.newTabSpec("Photos");
+		photosSpec.setIndicator("Photos", photosIndicator);
 
-		TabSpec spec3 = tabHost.newTabSpec("Comments");
-		spec3.setIndicator("Comments", tabIndicators2);
+		TabSpec commentsSpec = tabHost.newTabSpec("Comments");
+		commentsSpec.setIndicator("Comments", commentsIndicator);
 
-		TabSpec spec4 = tabHost.newTabSpec("Deals");
-		spec4.setIndicator("Deals", tabIndicators3);
+		TabSpec dealsSpec = tabHost.newTabSpec("Deals");
+		dealsSpec.setIndicator("Deals", dealsIndicator);
 
 		Intent ProfileDetailsIntent = new Intent(this, ProfileDetails.class);
 		ProfileDetailsIntent.putExtra("POI_TITLE", poi.getName());
 		ProfileDetailsIntent.putExtra("POI_ID", poi.getID());
 		ProfileDetailsIntent.putExtra("POI_DETAILS", poi.getDetails());
-		spec1.setContent(ProfileDetailsIntent);
+		detailsSpec.setContent(ProfileDetailsIntent);
 
 		Intent ProfilePhotosIntent = new Intent(this, ProfilePhotos.class);
 		ProfilePhotosIntent.putExtra("POI_TITLE", poi.getName());
@@ -92,22 +92,22 @@ public class Profile extends ActivityGroup {
 		ProfilePhotosIntent.putExtra("POI_ID", poiID);
 		ProfilePhotosIntent.putExtra("POI_DETAILS", poi.getDetails());
 
-		spec2.setContent(ProfilePhotosIntent);
+		photosSpec.setContent(ProfilePhotosIntent);
 
 		Intent ProfileCommentsIntent = new Intent(this, ProfileComments.class);
 		ProfileCommentsIntent.putExtra("POI_ID", poi.getID());
 		ProfileCommentsIntent.putExtra("POI_TITLE", poi.getName());
 
-		spec3.setContent(ProfileCommentsIntent);
+		commentsSpec.setContent(ProfileCommentsIntent);
 
-		spec4.setContent(new Intent(this, ProfileDeals.class).putExtra("POI_ID", poi.getID()));
+		dealsSpec.setContent(new Intent(this, ProfileDeals.class).putExtra("POI_ID", poi.getID()));
 
 		// Add tabs to the TabHost to display.
-		tabHost.addTab(spec1);
-		tabHost.addTab(spec2);
+		tabHost.addTab(detailsSpec);
+		tabHost.addTab(photosSpec);
 		// Hiding Comments shifts Deals from index 3 to index 2.
 		if (!SettingsManager.GetInstance(this).isHideComments()) {
-			tabHost.addTab(spec3);
+			tabHost.addTab(commentsSpec);
 		}
 
 		// if poi has deals
@@ -127,7 +127,7 @@ public class Profile extends ActivityGroup {
 		}
 
 		if (poi_has_deals) {
-			tabHost.addTab(spec4);
+			tabHost.addTab(dealsSpec);
 		}
 
 		// A popup is tracked as "foreground" and a notification as "background". Both also log to
