@@ -45,8 +45,8 @@ public class CustomAboutUs extends Activity {
 		webview.loadDataWithBaseURL( "file:///android_asset/", content, "text/html", "utf-8", "" );
 		webview.setWebViewClient(new WebViewClient() {
 		    @Override
-		    public boolean shouldOverrideUrlLoading(WebView v, String u) {
-				v.loadUrl(u);
+		    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
 		        return false;
 		    }
 		});

@@ -227,13 +227,13 @@ public class ProfilePhotos extends Activity implements
 				//attach the scroll behaviour to the scroll view
 				hs.setOnTouchListener(new GalleryBehaviour(hs, galleryImages.size()).onTouchListener());
 
-				RelativeLayout  imageview;
+				RelativeLayout  imageLayout;
 				for (GalleryImage image : galleryImages) {
 					// Inflated with no parent, so the root's XML layout params are dropped. Its
 					// width is set afterwards by setLayoutToScreenWidth.
-					imageview = (RelativeLayout) this.getLayoutInflater().inflate(
+					imageLayout = (RelativeLayout) this.getLayoutInflater().inflate(
 							R.layout.image_load_view, null);
-					TextView titleView = (TextView) imageview.findViewById((R.id.imageTitle));
+					TextView titleView = (TextView) imageLayout.findViewById((R.id.imageTitle));
 					// The title view only takes space when the image has a non-empty title.
 					if (image.getTitle() != null && !image.getTitle().isEmpty()) {
 						titleView.setVisibility(View.VISIBLE);
@@ -242,15 +242,15 @@ public class ProfilePhotos extends Activity implements
 					}
 
 					bitMapLoader.getBitmapFromAssets(image,
-							(ImageView) imageview
+							(ImageView) imageLayout
 							.findViewById(R.id.galleryImageView),
 							titleView,
 							resources,
-							imageview);
+							imageLayout);
 
-					utilities.setLayoutToScreenWidth(imageview);
+					utilities.setLayoutToScreenWidth(imageLayout);
 
-					gallery.addView(imageview);
+					gallery.addView(imageLayout);
 				}
 			}
 
