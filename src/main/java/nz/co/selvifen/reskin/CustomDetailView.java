@@ -158,7 +158,7 @@ public class CustomDetailView extends Activity {
 		//check if we need to hide the something wrong with this button 
 		if ( DataManager.GetInstance().hideSomethingWrongButtonForPoi( poi.getID() ) )
 		{
-			((Button)findViewById( R.id.buttonReportProblem )).setVisibility( View.INVISIBLE );
+			findViewById( R.id.buttonReportProblem ).setVisibility( View.INVISIBLE );
 		}
 		((Button)findViewById( R.id.buttonReportProblem )).setTypeface( FontFactory.GetInstance().bold());
 		((Button)findViewById( R.id.buttonReportProblem )).setTextColor( Color.WHITE );		

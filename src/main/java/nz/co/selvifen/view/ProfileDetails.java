@@ -84,7 +84,7 @@ public class ProfileDetails extends Activity {
 
 		// An empty image name selects the no-image layout. Both layouts must hold every view id
 		// looked up below, since findViewById results are used without null checks.
-		boolean poiHasIMage = (poi.getImage().length() > 0)? true : false;
+		boolean poiHasIMage = poi.getImage().length() > 0;
 		if (poiHasIMage) {
 			setContentView(R.layout.profile_details);
 			final ImageView imageView = (ImageView) findViewById(R.id.imageViewMapType);
@@ -503,7 +503,7 @@ public class ProfileDetails extends Activity {
 			}
 		}
 		canAddInformation = DataManager.GetInstance().canAddInformation(this, poi.getID());
-		tabBarVisible = (hasDeal || canAddInformation) ? true : false;
+		tabBarVisible = hasDeal || canAddInformation;
 		return tabBarVisible;
 	}
 	

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ public class TabBackground extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		// With attachToRoot true, inflate returns this layout itself, so view is this.
-		LinearLayout view = (LinearLayout) inflater.inflate(
+		View view = inflater.inflate(
 				R.layout.tab_background, this, true);
 
 		TextView titleTextView = (TextView) view.findViewById(R.id.textView1);
